@@ -153,6 +153,24 @@ public class VTSConstants {
 	public static final String LOOP_TIMEOUT = "TIMEOUT";
 	public static final String LOOP_PORT_UNAVAILABLE = "PORT_UNAVAILABLE";
 
+	/**
+	 * Client device types, compared with the upper-cased type the TrueSpeed test controller reports
+	 * ("pc" for a VTS client, "vts", or the reported type).
+	 */
+	public static final String STR_PC = "PC";
+	public static final String STR_MTS = "MTS";
+	public static final String STR_NSC = "NSC";
+	public static final String STR_ONX = "ONX";
+	public static final String STR_ONXF = "ONXF";
+
+	/**
+	 * Secondary device models, compared as the controller reports them, so the VSPA model is
+	 * listed in both of the spellings it comes in. vTA is spelled as in EngineInfo.EngineType.
+	 */
+	public static final String STR_VTA = "vTA";
+	public static final String STR_VSPA_SAT = "vSPA-SAT";
+	public static final String STR_VSPA_SAT_CAPS = "VSPA-SAT";
+
 	public static String LIMIT_REACHED = "Stream Limit Reached";
 	public static String AT_LEAST_ONE_STREAM = "Need to have at least one stream";
 

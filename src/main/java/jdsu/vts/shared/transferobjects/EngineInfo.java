@@ -1,5 +1,7 @@
 package jdsu.vts.shared.transferobjects;
 
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
 import com.wordnik.swagger.annotations.ApiModelProperty;
 
 import javax.validation.constraints.NotNull;
@@ -13,9 +15,12 @@ import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.annotate.JsonValue;
 
 /**
- * This class holds test engine information for VTS
+ * This class holds test engine information for VTS. Jackson 2 mappers ignore the codehaus
+ * annotations, so for them the kebab-case naming gives the same names ("test-ip", "test-vlan", ...)
+ * and engine-type and the enum value are declared again.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
+@JsonNaming(PropertyNamingStrategies.KebabCaseStrategy.class)
 public class EngineInfo {
 
     /**
@@ -40,7 +45,8 @@ public class EngineInfo {
         @XmlEnumValue("MTS-1G") MTS_1G("MTS-1G"),
         @XmlEnumValue("MTS-10G") MTS_10G("MTS-10G"),
         @XmlEnumValue("MAP-2100") MAP_2100("MAP-2100"),
-        @XmlEnumValue("MTS-100G") MTS_100G("MTS-100G");
+        @XmlEnumValue("MTS-100G") MTS_100G("MTS-100G"),
+        @XmlEnumValue("vprobe") VPROBE("vprobe");
 
         private String value;
 
@@ -49,6 +55,7 @@ public class EngineInfo {
         }
 
         @JsonValue
+        @com.fasterxml.jackson.annotation.JsonValue
         public String getValue() {
             return value;
         }
@@ -69,6 +76,7 @@ public class EngineInfo {
 
     @NotNull
     @JsonProperty("engine-type")
+    @com.fasterxml.jackson.annotation.JsonProperty("engine-type")
     @ApiModelProperty(dataType = "string", allowableValues = "vprobe,client")
     private EngineType type;
     /**
@@ -96,6 +104,13 @@ public class EngineInfo {
     @XmlAttribute(name = "test-gateway")
     @JsonProperty("test-gateway")
     private String testGateway = "0.0.0.0";
+
+    /**
+     * VLAN id of the test network, as text.
+     */
+    @XmlAttribute(name = "test-vlan")
+    @JsonProperty("test-vlan")
+    private String testVLAN;
 
     public EngineType getType() {
         return type;
@@ -136,6 +151,10 @@ public class EngineInfo {
 
     public void setTestSubnetMask(String testSubnetMask) {
         this.testSubnetMask = testSubnetMask;
+    }
+
+    public String getTestVLAN() {
+        return testVLAN;
     }
 
     public String getTestGateway() {

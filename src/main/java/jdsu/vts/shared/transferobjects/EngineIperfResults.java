@@ -1,13 +1,16 @@
 package jdsu.vts.shared.transferobjects;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-import org.codehaus.jackson.annotate.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
  * Serialized JSON carries a "type" property holding this class's logical name, which Jackson needs
- * to pick the class when reading it back. Unknown JSON properties are dropped.
+ * to pick the class when reading it back. Unknown JSON properties are dropped. The TCP engine's
+ * results are read by a Jackson 2 provider, hence the Jackson 2 annotations.
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonSubTypes({ @JsonSubTypes.Type(EngineTCPResults.class) })
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EngineIperfResults implements Cloneable {
 
@@ -22,6 +25,7 @@ public class EngineIperfResults implements Cloneable {
 
     private VTSResultStateEnum    state;            ///< Indicates the state of the tests
     private String                localIp;          ///< The IP address of the test server
+    private String                privateIp;        ///< The private IP address of the engine, e.g. behind a NAT
     private int                   sequenceNumber;   ///< The iperf result sequence number
     private float                 throughputAvg;    ///< The average throughput
     private float                 throughputCur;    ///< The current (instantaneous) throughput
@@ -79,6 +83,7 @@ public class EngineIperfResults implements Cloneable {
         // Every field is reassigned, including the local IP, which goes back to the fixed default.
         state          = VTSResultStateEnum.INITIALIZING;
         localIp         = "192.168.1.2";
+        privateIp       = "";
         sequenceNumber  = 0;
         throughputAvg   = (float) 0;
         throughputCur   = (float) 0;
@@ -126,6 +131,11 @@ public class EngineIperfResults implements Cloneable {
     /// Set the IP address of the test server
     public void setLocalIp(String localIp) {
         this.localIp = localIp;
+    }
+
+    /// Get the private IP address of the engine
+    public String getPrivateIp() {
+        return privateIp;
     }
 
     /// Get the iperf sequence number

@@ -1,13 +1,16 @@
 package jdsu.vts.shared.transferobjects;
 
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-import org.codehaus.jackson.annotate.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
  * Serialized JSON carries a "type" property holding this class's logical name, which Jackson needs
- * to pick the class when reading it back. Unknown JSON properties are dropped.
+ * to pick the class when reading it back. Unknown JSON properties are dropped. The setups are
+ * written to the TCP engine by a Jackson 2 provider, hence the Jackson 2 annotations.
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
+@JsonSubTypes({ @JsonSubTypes.Type(EngineTCPSetups.class) })
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class EngineIperfSetups implements Cloneable
 {

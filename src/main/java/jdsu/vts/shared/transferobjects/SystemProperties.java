@@ -107,6 +107,22 @@ public class SystemProperties {
         return systemConf.get((section == null ? "" : section + ".") + key);
     }
 
+    /**
+     * The max-bandwidth of a task's port section, "<task>_p<phyId>".
+     */
+    public static String getMaxBandwidth(String task, int phyId) {
+        return getPropValue(task + "_p" + phyId, "max-bandwidth");
+    }
+
+    /**
+     * The tcp-ports of a task's port section, "<task>_p<phyId>", split at commas; none when the key
+     * is missing or empty.
+     */
+    public static String[] getTcpPorts(String task, int phyId) {
+        String ports = getPropValue(task + "_p" + phyId, "tcp-ports");
+        return (ports == null || ports.trim().isEmpty()) ? new String[0] : ports.trim().split("\\s*,\\s*");
+    }
+
     public static Map<String, String> getAllProperties(String section) {
         Map<String, String> map = new HashMap<String, String>();
         if (systemConf == null) {

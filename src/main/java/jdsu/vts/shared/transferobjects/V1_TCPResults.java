@@ -85,7 +85,7 @@ public class V1_TCPResults implements Cloneable {
 		// algorithm throws NullPointerException.
 		this.rtdAlgorithm = RtdAlgorithm.values()[newResult.getRtdAlgorithm().ordinal()];
 		this.rtdCur = newResult.getRtdCur();
-		this.rtdAvg = newResult.getRtdCur();
+		this.rtdAvg = newResult.getRtdAvg();
 		this.throughputAvg = newResult.getThroughputAvg();
 		this.throughputCur = newResult.getThroughputCur();
 		this.throughputPeak = newResult.getThroughputPeak();		

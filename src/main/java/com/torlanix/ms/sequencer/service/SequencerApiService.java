@@ -21,6 +21,7 @@ import com.torlanix.ms.sequencer.model.SuccessResponse;
 import com.torlanix.ms.sequencer.model.TaskActionStatusEnum;
 import com.torlanix.ms.sequencer.model.TaskCapabilitiesTemplate;
 import com.torlanix.ms.sequencer.model.TaskParametersTemplate;
+import com.torlanix.ms.sequencer.model.TaskResourcesActionTemplate;
 import com.torlanix.ms.sequencer.model.TaskResultsConfigurationTemplate;
 import com.torlanix.ms.sequencer.taskexecutor.core.TaskExecImpl;
 import com.torlanix.ms.sequencer.workflow.exceptions.NoWorkflowBuilderFoundException;
@@ -31,6 +32,7 @@ import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowExistsException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
@@ -59,6 +61,11 @@ public class SequencerApiService implements V1OperationsApiDelegate {
     private static final String NO_SYSTEM_PARAMS = "No \"system_parameters\" definition";
     private static final String FAIL_STR = "fail";
     private static final String VALIDFAIL_STR = "validation failure";
+    /**
+     * The used resources of each task's last start/stop request, by task id, as
+     * TaskResourcesTemplateDeserializerFilter read them from the request body.
+     */
+    static final Map<String, List<TaskResourcesActionTemplate>> usedResourcesMap = new ConcurrentHashMap<>();
 
     /**
      * Initialize the task execution
@@ -186,7 +193,7 @@ public class SequencerApiService implements V1OperationsApiDelegate {
             infoLog.info("*** ExecTaskActOut -->" + output.toString());
 
             //Check in-use resources before running the task
-            String errMsg = taskExec.checkResources(id, inputTemp.getUsedResources());
+            String errMsg = taskExec.checkResources(id, usedResourcesMap.remove(id));
             // A non-null message means the requested resources can't be used. The action is then
             // not run, and the message is sent back as the failure reason with 400.
             if (errMsg != null) {
@@ -394,11 +401,11 @@ public class SequencerApiService implements V1OperationsApiDelegate {
 
         // pre-process passthru and System Properties
         try {
-            // build runs first under the caller's id. getPhyId, parseSystemProperties and
+            // build runs first under the caller's id. getPhyIdAndRole, parseSystemProperties and
             // validateParams that follow all take the same id.
             taskExec.build(taskName, id);
             String objPassThru = taskParams.getPassThru();
-            int phyId = taskExec.getPhyId(objPassThru, id);
+            int phyId = taskExec.getPhyIdAndRole(objPassThru, id);
             Object objSysProps = taskParams.getSystemProperties();
             // Per-task system properties are parsed with this task's id and the phyId from its
             // passThru. The global load in loadSystemProperties uses an empty id and 0 instead.

@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
@@ -33,6 +34,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
  * entries into SequencerApiService.usedResourcesMap, keyed by task id. It then forwards a copy of
  * the request whose body can be read again. All other requests pass through unchanged.
  */
+@Component
 public class TaskResourcesTemplateDeserializerFilter extends OncePerRequestFilter {
     private static final Logger log = LoggerFactory.getLogger(TaskResourcesTemplateDeserializerFilter.class);
 

@@ -9,10 +9,8 @@ import com.torlanix.ms.sequencer.workflow.exceptions.NoWorkflowBuilderFoundExcep
 import com.torlanix.ms.sequencer.workflow.exceptions.NoWorkflowFoundException;
 import com.torlanix.ms.sequencer.workflow.exceptions.ParameterValidationException;
 
+import java.io.IOException;
 import java.util.List;
-
-import org.codehaus.jackson.JsonParseException;
-import org.codehaus.jackson.map.JsonMappingException;
 
 /**
  * Contract for driving one task by its id: build it, validate its parameters, check its resources,
@@ -36,7 +34,7 @@ public interface TaskExec {
      * @param resultConfigurations - results configuration
      * @return success/fail
      */
-    boolean validateParams(String id, String params, List<TaskResultsConfigurationTemplate> resultConfigurations) throws NoWorkflowFoundException, ParameterValidationException, JsonMappingException, JsonParseException;
+    boolean validateParams(String id, String params, List<TaskResultsConfigurationTemplate> resultConfigurations) throws NoWorkflowFoundException, ParameterValidationException, IOException;
 
     /**
      * check task resources

@@ -1,7 +1,5 @@
 package com.torlanix.ms.sequencer.taskexecutor.core;
 
-import com.fasterxml.jackson.core.JsonParseException;
-import com.fasterxml.jackson.databind.JsonMappingException;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -41,6 +39,7 @@ import com.torlanix.ms.sequencer.workflow.truespeed.TruespeedWorkflow;
 import com.torlanix.ms.sequencer.workflow.upgrade.UpgradeWorkflow;
 import com.torlanix.ms.sequencer.workflow.y1564.Y1564Workflow;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -151,7 +150,7 @@ public class TaskExecImpl implements TaskExec {
 	 * rethrows so callers get the errors. Resource failure does the same cleanup but returns false
 	 * instead of throwing.
 	 */
-	public boolean validateParams(String id, String paramsDoc, List<TaskResultsConfigurationTemplate> resultsList) throws NoWorkflowFoundException, ParameterValidationException, JsonMappingException, JsonParseException{
+	public boolean validateParams(String id, String paramsDoc, List<TaskResultsConfigurationTemplate> resultsList) throws NoWorkflowFoundException, ParameterValidationException, IOException{
 		Workflow workflow = workflowManager.getWorkflow(id);
 		synchronized(workflow)
 		{
@@ -278,7 +277,7 @@ public class TaskExecImpl implements TaskExec {
 		execTaskActOutTemp.setActionStatus(taskActStatus);
 
 		ExecuteTaskActionOutput execTaskActOut  = new ExecuteTaskActionOutput();
-		execTaskActOut.setTaskoutput(execTaskActOutTemp);
+		execTaskActOut.setTaskOutput(execTaskActOutTemp);
 		
 		return execTaskActOut;
 	}
@@ -649,7 +648,8 @@ public class TaskExecImpl implements TaskExec {
 			infoLog.error("parseSystemProperties: Exception: " + e1.getMessage());
 		}
 		
-		if (systemProperties == null || workflow == null)
+		// The global load (empty id) has no workflow and applies only the capabilities.
+		if (systemProperties == null || (workflow == null && !id.isEmpty()))
 		{
 			infoLog.error("parseSystemProperties: systemProperties is null or no workflow for id=" + id);
 			return false;
@@ -667,7 +667,7 @@ public class TaskExecImpl implements TaskExec {
 			
 			// A failure in the interface sections is only logged. Capabilities below are still
 			// processed.
-			try {
+			if (workflow != null) try {
 				JsonArray envirList = jsonObj.getAsJsonArray(environmentStr);
 				if (envirList != null) {
 					for (JsonElement loopEle : envirList) {
@@ -760,6 +760,9 @@ public class TaskExecImpl implements TaskExec {
 				infoLog.warn("***TaskExecImpl.parseSystemProperties EXCEPTION(*1*)", exx);
 			}
 			
+			// Each task type builds its capabilities before they are replaced below.
+			for (String type : new String[] {y1564Str, l1bertStr, rfc2544Str, truespeedStr, upgradeStr})
+				getCapabilities(type);
 			if(WorkflowBase.isMAP2100)
 			{
 				String y1564Capabilities = getTaskNameCapabilities(jsonObj,y1564Str);
@@ -817,7 +820,7 @@ public class TaskExecImpl implements TaskExec {
 				else
 					infoLog.info("[truespeed] No capabilities");
 				
-				String upgradeCapabilities = getTaskNameCapabilities(jsonObj,truespeedStr);
+				String upgradeCapabilities = getTaskNameCapabilities(jsonObj,upgradeStr);
 				if(!upgradeCapabilities.isEmpty())
 				{
 					upgradeCapabilities += "]";
@@ -828,7 +831,7 @@ public class TaskExecImpl implements TaskExec {
 					UpgradeWorkflow.setCapabilities(taskCapa);
 				}
 				else
-					infoLog.info("[truespeed] No capabilities");
+					infoLog.info("[upgrade] No capabilities");
 			}
 			else
 			{
@@ -859,7 +862,7 @@ public class TaskExecImpl implements TaskExec {
 			// The management IP from capabilities_phy is applied last and overrides one from
 			// Environment.
 			JsonArray capabilitiesList = jsonObj.getAsJsonArray(capabiltiesStr);
-			if (capabilitiesList != null) {
+			if (capabilitiesList != null && workflow != null) {
 				for (JsonElement loopEle : capabilitiesList) {
 					JsonObject loopObj = loopEle.getAsJsonObject();
 					Set<Map.Entry<String,JsonElement>> entrySet = loopObj.entrySet();
@@ -1054,9 +1057,9 @@ public class TaskExecImpl implements TaskExec {
 	
 	/**
 	 * Builds capability text from "<taskName>_p1" and then "<taskName>_p2". All entries of one
-	 * section go into a single brace group, written as "key"="value". The closing "]" is not
+	 * section go into a single brace group, written as "key":"value". The closing "]" is not
 	 * added; callers append it. Example: y1564_p1 = [{"a":1},{"b":true}] with no y1564_p2 gives
-	 * [{"a"="1","b"="true"}. Returns "" when neither section has entries.
+	 * [{"a":"1","b":"true"}. Returns "" when neither section has entries.
 	 */
 	public String getTaskNameCapabilities(JsonObject jsonObj, String taskName)
 	{
@@ -1079,7 +1082,7 @@ public class TaskExecImpl implements TaskExec {
 						dataEntry += (dataEntry.isEmpty()) ? "{" : ",";
 						String key = entry.getKey().toString();
 						Object value = jsonToValue (entry.getValue());
-						dataEntry += "\""+key+"\"=\""+value.toString()+"\"";
+						dataEntry += "\""+key+"\":\""+value.toString()+"\"";
 					}
 				}
 			}

@@ -37,10 +37,10 @@ public class EngineRoutingMap {
 	/**
 	 * Keep reference of workflow that created
 	 */
-	private Workflow workflow;
+	private WorkflowBase workflow;
 	
 	
-	public EngineRoutingMap(Workflow workflow) {
+	public EngineRoutingMap(WorkflowBase workflow) {
 		setManagementNetworkInterfaceName(workflow.getManagementNetworkInterfaceName());
 		setTestNetworkInterfaceName(workflow.getTestNetworkInterfaceName());
 		setTestNetworkInterfaceGateway(workflow.getTestNetworkInterfaceGateway());
@@ -151,7 +151,7 @@ public class EngineRoutingMap {
 			infoLog.error("===>"+"shouldRouteBeSet(*1*, Setting 'CONTROL-PLANE-ROUTING=true'), return=false");
 			return false;
 		}
-		if (WorkflowBase.isSrcIpLocalHost(engineHttpAddr)) {
+		if (workflow.isSrcIpLocalHost(engineHttpAddr)) {
 			infoLog.error("===>"+"shouldRouteBeSet(4), engineHttpAddr="+engineHttpAddr+" IS THE IPADDRESS of local ENGINE ...no need for route setup), return=false");
 			return false;
 		}

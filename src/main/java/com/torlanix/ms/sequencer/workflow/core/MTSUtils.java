@@ -3,7 +3,12 @@ package com.torlanix.ms.sequencer.workflow.core;
 import com.torlanix.ms.sequencer.workflow.exceptions.ResourceInitializationException;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,9 +37,7 @@ public class MTSUtils {
             throws ResourceInitializationException {
         String appName = null;
         Boolean L4test = testLayer.equals("L4");
-        // Reads the cached field directly, so getModel() must have run first; with a null model
-        // this line throws NullPointerException.
-        Boolean isMAP2100 = model.equals("MAP-2100");
+        Boolean isMAP2100 = getModel().equals("MAP-2100");
 
         // Only two combinations pass: MAP-2100 with a non-L4 layer, or any other model with L4.
         if ((isMAP2100 && L4test) || (!isMAP2100 && !L4test)) {
@@ -105,6 +108,49 @@ public class MTSUtils {
         long duration = System.currentTimeMillis() - start;
         log.info("### startApplication takes(ms) = " + duration);
         return status;
+    }
+
+    /**
+     * Starts the TrueSpeed controller application on the port, the way startApplication starts any
+     * application, and returns its status.
+     */
+    public static int startTruespeedApplication(int phyId) {
+        return startApplication(String.format("%s_%s", CTRL_APP_NAME, getPhyIdName(phyId)), "", "", "");
+    }
+
+    /**
+     * TrueSpeed and L4 tests both run over the controller application, so a test that another
+     * sequencer drives through this port needs that application started.
+     */
+    public static int startApplicationsForSecondaryTest(int phyId, boolean isTruespeedTest) {
+        log.info("startApplicationsForSecondaryTest(" + phyId + ", truespeed=" + isTruespeedTest + ")");
+        return startTruespeedApplication(phyId);
+    }
+
+    /**
+     * A port runs TrueSpeed in standard mode unless its truespeed_p<phyId> section sets mode to
+     * client, in which case the application is configured by the client side.
+     */
+    public static boolean isTruespeedStandardMode(int phyId) {
+        return !"client".equalsIgnoreCase(SystemProperties.getPropValue("truespeed_p" + phyId, "mode"));
+    }
+
+    /**
+     * Fetches the package at the url and has the application manager upgrade appName from it.
+     * Returns 0 on success, 1 when the package cannot be fetched, else the cmsend status.
+     */
+    public static int upgradeApplication(String appName, String url) {
+        String packageFile;
+        try (InputStream input = new URL(url).openStream()) {
+            Path path = Files.createTempFile("upgrade", ".pkg");
+            Files.copy(input, path, StandardCopyOption.REPLACE_EXISTING);
+            packageFile = path.toString();
+        } catch (Exception e) {
+            log.error("upgradeApplication: cannot fetch " + url + ": " + e);
+            return 1;
+        }
+        String cmd = String.format("cmsend %s cmd upgrade_app %s %s", CMSEND_DEST, appName, packageFile);
+        return cmsend(cmd);
     }
 
     /**
@@ -192,7 +238,7 @@ public class MTSUtils {
         return 0;
     }
 
-    private static void upInterface(int phyId, String sourceIp, String netmask) {
+    public static String getInterfaceName(int phyId) {
         String intfc;
 
         if (is100GModel()) {
@@ -202,6 +248,11 @@ public class MTSUtils {
             // Other models: port 1 is fpeth0, the other port is fpeth2
             intfc = (phyId == 1) ? "fpeth0" : "fpeth2";
         }
+        return intfc;
+    }
+
+    private static void upInterface(int phyId, String sourceIp, String netmask) {
+        String intfc = getInterfaceName(phyId);
         List<String> cmd = new ArrayList<String>();
         cmd.add("ifconfig");
         cmd.add(intfc);

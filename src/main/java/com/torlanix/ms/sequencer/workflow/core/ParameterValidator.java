@@ -1,6 +1,9 @@
 package com.torlanix.ms.sequencer.workflow.core;
 
 import com.torlanix.ms.sequencer.workflow.exceptions.ParameterValidationException;
+import com.torlanix.ms.sequencer.workflow.l1bert.L1BertParameterValidator;
+import com.torlanix.ms.sequencer.workflow.rfc2544.RFC2544ParameterValidator;
+import com.torlanix.ms.sequencer.workflow.truespeed.TruespeedParameterValidator;
 
 import java.util.Set;
 
@@ -10,7 +13,10 @@ import javax.validation.Validator;
 import javax.validation.ValidatorFactory;
 
 import jdsu.vts.shared.transferobjects.FormErrors;
+import jdsu.vts.shared.transferobjects.L1BertParameters;
 import jdsu.vts.shared.transferobjects.ParameterBase;
+import jdsu.vts.shared.transferobjects.RFC2544Parameters;
+import jdsu.vts.shared.transferobjects.TruespeedParameters;
 import jdsu.vts.shared.transferobjects.Y1564Parameters;
 
 import org.apache.logging.log4j.LogManager;
@@ -45,4 +51,21 @@ public class ParameterValidator {
             throw new ParameterValidationException(formErrors);
         }
 	}
+
+    /**
+     * Hands the parameters to the validator of their task type; Y1564 parameters go to
+     * validate(ParameterBase). isV1Config only matters to L1 BERT.
+     */
+    public static void validate(ParameterBase parameters, boolean isV1Config) throws ParameterValidationException {
+        Validator validator = Validation.buildDefaultValidatorFactory().getValidator();
+        if (parameters instanceof L1BertParameters) {
+            L1BertParameterValidator.validateL1bertParameter(parameters, validator, isV1Config);
+        } else if (parameters instanceof TruespeedParameters) {
+            TruespeedParameterValidator.validateTruespeedParameter(parameters, validator);
+        } else if (parameters instanceof RFC2544Parameters) {
+            RFC2544ParameterValidator.validateRfc2544Parameter(parameters, validator);
+        } else {
+            validate(parameters);
+        }
+    }
 }

@@ -22,7 +22,7 @@ public class TestWorkflow extends WorkflowBase {
     }
 
     @Override
-    public void initialize() throws ResourceInitializationException{
+    public void initialize(String id) throws ResourceInitializationException{
         try {
             // Two empty status updates; an abort during saving is ignored, so initialize never
             // fails.

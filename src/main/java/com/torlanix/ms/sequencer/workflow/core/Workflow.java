@@ -1,5 +1,6 @@
 package com.torlanix.ms.sequencer.workflow.core;
 
+import com.torlanix.ms.sequencer.model.TaskResourcesActionTemplate;
 import com.torlanix.ms.sequencer.model.TaskResourcesTemplate;
 import com.torlanix.ms.sequencer.model.TaskResultsConfigurationTemplate;
 import com.torlanix.ms.sequencer.model.TaskStateTemplate;
@@ -7,16 +8,13 @@ import com.torlanix.ms.sequencer.workflow.exceptions.ParameterValidationExceptio
 import com.torlanix.ms.sequencer.workflow.exceptions.ResourceInitializationException;
 import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowAbortedException;
 
+import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import jdsu.vts.shared.transferobjects.RunInfo;
 import jdsu.vts.shared.transferobjects.WorkflowResults;
 import jdsu.vts.shared.transferobjects.WorkflowState;
-
-import org.codehaus.jackson.JsonParseException;
-import org.codehaus.jackson.map.JsonMappingException;
 
 /**
  * Contract for one workflow instance: parameter parsing, resource checks, initialization, running,
@@ -34,9 +32,10 @@ public interface Workflow {
 
     /**
      * Used to setup/initialize workflow
+     * @param id - task id
      * @throws ResourceInitializationException
      */
-    void initialize()  throws ResourceInitializationException;
+    void initialize(String id)  throws ResourceInitializationException;
 
     /**
      * Process parameters
@@ -45,15 +44,16 @@ public interface Workflow {
      * @param requestedResultsList - request results
      * @return success/failure
      * @throws ParameterValidationException
+     * @throws IOException - a JSON parse or mapping failure, of either Jackson version
      */
     boolean parseJsonParameters(String paramsDoc, String workflowName, List<TaskResultsConfigurationTemplate> requestedResultsList)
-        throws ParameterValidationException, JsonParseException, JsonMappingException;
+        throws ParameterValidationException, IOException;
 
     /**
      * Check available resources
-     * @param listTaskRes - resources
+     * @param usedResources - resources of the tasks in use
      */
-    String checkResources(HashMap<String,Object> listTaskRes);
+    String checkResources(List<TaskResourcesActionTemplate> usedResources);
 
     /**
      * Start workflow execution
@@ -81,6 +81,7 @@ public interface Workflow {
     List<WorkflowResults> getSystemSnapshots();
 
     Date getStartTime();
+    void setStartTime(Date startTime);
     Date getLastCompletionTime();
 
     TaskStateTemplate getTaskState();
@@ -93,6 +94,9 @@ public interface Workflow {
     void cleanUpDevice();
 
     boolean isSecondarySequencer();
+
+    boolean getSecondary();
+    void setSecondary(boolean isSecondary);
 
     /**
      * Test-interface, management and port settings are plain setters with no getters here, so
@@ -112,7 +116,11 @@ public interface Workflow {
 
     void setEnableControlPlaneRouting(boolean enableControlPlaneRouting);
 
+    String getSpeed();
     void setSpeed(String speed);
 
+    String getAppName();
+
+    int getPhyId();
     void setPhyId(int phyId);
 }

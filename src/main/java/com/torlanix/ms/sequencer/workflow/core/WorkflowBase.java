@@ -1,5 +1,7 @@
 package com.torlanix.ms.sequencer.workflow.core;
 
+import com.torlanix.ms.sequencer.model.TaskCapabilitiesTemplate;
+import com.torlanix.ms.sequencer.model.TaskResourcesActionTemplate;
 import com.torlanix.ms.sequencer.model.TaskResourcesTemplate;
 import com.torlanix.ms.sequencer.model.TaskResultsConfigurationTemplate;
 import com.torlanix.ms.sequencer.model.TaskStateTemplate;
@@ -16,7 +18,9 @@ import jdsu.vts.shared.transferobjects.EngineInfo;
 import jdsu.vts.shared.transferobjects.ParameterBase;
 import jdsu.vts.shared.transferobjects.RFC2544Parameters;
 import jdsu.vts.shared.transferobjects.RunInfo;
+import jdsu.vts.shared.transferobjects.SystemProperties;
 import jdsu.vts.shared.transferobjects.SystemSnapshot;
+import jdsu.vts.shared.transferobjects.UpgradeParameters;
 import jdsu.vts.shared.transferobjects.WorkflowResults;
 import jdsu.vts.shared.transferobjects.WorkflowState;
 import jdsu.vts.shared.transferobjects.WorkflowStatusUpdate;
@@ -36,6 +40,10 @@ public abstract class WorkflowBase implements Workflow
 	 * yet, so an empty result from MTSUtils is looked up again on the next call.
 	 */
 	private static String model = "";
+	/**
+	 * Whether this test set is a MAP-2100, read once from the model when the class loads.
+	 */
+	public static final boolean isMAP2100 = "MAP-2100".equals(getModel());
     private WorkflowLogger log;
     private WorkflowState state = new WorkflowState();
     private ResultCollection results;
@@ -149,6 +157,42 @@ public abstract class WorkflowBase implements Workflow
     	if (model.isEmpty())
     		model = MTSUtils.getModel();
     	return model;
+    }
+
+    public String getModelName()
+    {
+    	return getModel();
+    }
+
+    /**
+     * Capabilities of a task type from its port sections in system.properties: each section
+     * "<task>_p1." and "<task>_p2." with properties becomes one JSON object, with the section prefix
+     * removed from its keys, in the "list" entry. Sections without properties are left out.
+     */
+    public static TaskCapabilitiesTemplate getCapabilities(String task)
+    {
+    	TaskCapabilitiesTemplate capabilities = new TaskCapabilitiesTemplate();
+    	capabilities.setTask(task);
+    	String capabilitiesList = "";
+    	for (int i = 1; i < 3; i++)
+    	{
+    		String section = task + "_p" + String.valueOf(i) + ".";
+    		Map<String, String> props = SystemProperties.getAllProperties(section);
+    		String sectionProperties = "";
+    		for (String key : props.keySet())
+    		{
+    			sectionProperties += (sectionProperties.isEmpty() ? "{" : ",") + "\"" + key.replace(section, "") + "\":\"" + props.get(key) + "\"";
+    		}
+    		if (!sectionProperties.isEmpty())
+    		{
+    			capabilitiesList += (capabilitiesList.isEmpty() ? "[" : ",") + sectionProperties + "}";
+    		}
+    	}
+    	if (!capabilitiesList.isEmpty())
+    	{
+    		capabilities.put("list", capabilitiesList + "]");
+    	}
+    	return capabilities;
     }
     
     public int getPhyId() 
@@ -328,6 +372,12 @@ public abstract class WorkflowBase implements Workflow
     }
 
     @Override
+    public void setStartTime(Date startTime) 
+    {
+        this.startTime = startTime;
+    }
+
+    @Override
     public Date getLastCompletionTime() 
     {
         return lastCompletionTime;
@@ -364,6 +414,32 @@ public abstract class WorkflowBase implements Workflow
     public TaskResourcesTemplate getTaskResources() 
     {
         return new TaskResourcesTemplate();
+    }
+
+    /**
+     * Checks the resources of each task in use with checkResources(HashMap) and returns the first
+     * conflict, or null when there is none.
+     */
+    @Override
+    public String checkResources(List<TaskResourcesActionTemplate> usedResources) 
+    {
+        for (TaskResourcesActionTemplate usedTaskResources : usedResources) 
+        {
+            String error = checkResources(usedTaskResources.getTaskResources());
+            if (error != null) 
+            {
+                return error;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks the resources of one task in use. No conflict unless a workflow says otherwise.
+     */
+    public String checkResources(HashMap<String, Object> listTaskRes) 
+    {
+        return null;
     }
 
     /**
@@ -463,6 +539,18 @@ public abstract class WorkflowBase implements Workflow
     	return false;
     }
 
+    @Override
+    public boolean getSecondary()
+    {
+    	return isSecondary;
+    }
+
+    @Override
+    public void setSecondary(boolean isSecondary)
+    {
+    	this.isSecondary = isSecondary;
+    }
+
    
     /*
      * Return the Lt application name; empty until it has been generated.
@@ -515,6 +603,15 @@ public abstract class WorkflowBase implements Workflow
         int status = MTSUtils.startApplication(appName, sourceIp, netmask, gateway);
         return status;
     } // startApplication
+
+    /*
+     * Upgrade the Lt application from the package at the url of the parameters.
+     */
+    protected int upgradeApplication(UpgradeParameters params)
+    {
+        int status = MTSUtils.upgradeApplication(getAppName(), params.getUrl());
+        return status;
+    } // upgradeApplication
     
     /*
      * getTestLayer

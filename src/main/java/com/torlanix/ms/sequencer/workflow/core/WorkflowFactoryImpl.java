@@ -1,7 +1,10 @@
 package com.torlanix.ms.sequencer.workflow.core;
 
 import com.torlanix.ms.sequencer.workflow.exceptions.NoWorkflowBuilderFoundException;
+import com.torlanix.ms.sequencer.workflow.l1bert.L1BertWorkflow;
 import com.torlanix.ms.sequencer.workflow.rfc2544.RFC2544Workflow;
+import com.torlanix.ms.sequencer.workflow.truespeed.TruespeedWorkflow;
+import com.torlanix.ms.sequencer.workflow.upgrade.UpgradeWorkflow;
 import com.torlanix.ms.sequencer.workflow.y1564.Y1564Workflow;
 
 /**
@@ -23,6 +26,15 @@ public class WorkflowFactoryImpl
         } else if (type.equals("rfc2544")) 
         {
         	return new RFC2544Workflow(id, type);
+        } else if (type.equals("truespeed")) 
+        {
+        	return new TruespeedWorkflow(id, type);
+        } else if (type.equals("l1bert")) 
+        {
+        	return new L1BertWorkflow(id, type);
+        } else if (type.equals("upgrade")) 
+        {
+        	return new UpgradeWorkflow(id, type);
         } 
         
         throw new NoWorkflowBuilderFoundException(type);   

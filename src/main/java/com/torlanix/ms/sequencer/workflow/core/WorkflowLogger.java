@@ -53,6 +53,11 @@ public class WorkflowLogger
         workflowLog.info("[" + id + "] " + message);
     }
 
+    public void warn(String message) 
+    {
+        workflowLog.warn("[" + id + "] " + message);
+    }
+
     public void error(String message, Throwable t) 
     {
         workflowLog.error("[" + id + "] " + message, t);

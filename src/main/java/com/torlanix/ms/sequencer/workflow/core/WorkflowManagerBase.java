@@ -16,14 +16,24 @@ import jdsu.vts.shared.transferobjects.WorkflowState;
  */
 public abstract class WorkflowManagerBase implements WorkflowManager 
 {
-    private ConcurrentHashMap<String, Workflow> workflows;
+    /**
+     * The workflows of this process, shared by every manager so that getWorkflowFormId finds them.
+     */
+    private static final ConcurrentHashMap<String, Workflow> workflows = new ConcurrentHashMap<String, Workflow>();
 
     /**
      * Constructor
      */
     public WorkflowManagerBase() 
     {
-        this.workflows = new ConcurrentHashMap<String, Workflow>();
+    }
+
+    /**
+     * The workflow registered under id, or null when there is none.
+     */
+    public static Workflow getWorkflowFormId(String id) 
+    {
+        return workflows.get(id);
     }
 
     @Override

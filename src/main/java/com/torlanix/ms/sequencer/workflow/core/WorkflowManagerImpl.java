@@ -87,6 +87,14 @@ public class WorkflowManagerImpl extends WorkflowManagerBase {
 		futures = new HashMap<Workflow, Future<?>>();
 	}
 	
+	/**
+	 * The task id that a results id names: the id itself while a workflow is registered under it,
+	 * else null.
+	 */
+	public String getTaskId(String id) {
+		return getWorkflowFormId(id) != null ? id : null;
+	}
+
 	private void printWorkflowState(Workflow w){
 		String stateStr= "failed-to-initialize";
 		switch(w.getState()){

@@ -582,7 +582,7 @@ public class L1BertWorkflow extends WorkflowBase {
 				testResults.setTestPort(testPortNum+1);
 				testResults.setDs1Number(ds1Number+1);
 			}
-			testResults.setName(testConfig.getName());
+			testResults.setTestName(testConfig.getName());
 
 			testResults.setSignalPresent(bertResults.getSonetStats().getInterfaceStats().getSignal_present() == 1);
 

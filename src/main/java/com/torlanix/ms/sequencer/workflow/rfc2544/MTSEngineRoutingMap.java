@@ -1,5 +1,7 @@
 package com.torlanix.ms.sequencer.workflow.rfc2544;
 
+import com.torlanix.ms.sequencer.workflow.core.StreamGobbler;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;

@@ -238,7 +238,7 @@ public class RFC2544Workflow extends WorkflowBase {
 	}
 
 	@Override
-	public void initialize() throws ResourceInitializationException {
+	public void initialize(String id) throws ResourceInitializationException {
 		secondarySequencerCheck(params);
 
 		getAppName(params);

@@ -235,8 +235,8 @@ public class CollectorClient {
 			trvList.addValueToList(Float.toString(trResults.getRtt()));
 			trvList.addValueToList(Boolean.toString(trResults.isPossibleProxyDetected()));
 			trvList.addValueToList(Boolean.toString(trResults.isUsingHighAccuracyMetrics()));
-			trvList.addValueToList(trResults.getUpstreamDiagnosis());
 			trvList.addValueToList(trResults.getDownstreamDiagnosis());
+			trvList.addValueToList(trResults.getUpstreamDiagnosis());
 			//Test Results Part
 			trvList.addValueToList(EMPTY_VALUE);
 			trvList.addValueToList(EMPTY_VALUE);

@@ -91,7 +91,7 @@ public class TruespeedTestParamsValidator {
      * 255.
      */
     private static boolean tosDscpValidate(TruespeedGlobalParameters globalParameters) throws TestParametersValidateException {
-        String tosDscpName = "tos-dsp";
+        String tosDscpName = "tos-dscp";
         String msg = "";
         ClassOfServiceParameter cos = globalParameters.getTosDscp();
         int tosDscp = cos.getValue();

@@ -459,7 +459,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 			currentResults.setTcpPort(tcpPort);
 			currentResults.setEngineAIp(engineIpA);
 
-			TestClientInfo testClientInfo = new TestClientInfo(getScheduleId(), params.getEngineB());
+			TestClientInfo testClientInfo = new TestClientInfo(scheduleId, params.getEngineB());
 			clientDeviceType = testClientInfo.getDeviceType().toUpperCase();
 
 			currentResults.setEngineBDevice(clientDeviceType);

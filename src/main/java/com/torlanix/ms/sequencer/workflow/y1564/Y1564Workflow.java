@@ -95,7 +95,7 @@ public class Y1564Workflow extends WorkflowBase {
 	}
 
 	@Override
-	public void initialize() throws ResourceInitializationException {
+	public void initialize(String id) throws ResourceInitializationException {
 		secondarySequencerCheck(params);
 		getAppName(params);
 		collector = new CollectorClient(getId(), true);
