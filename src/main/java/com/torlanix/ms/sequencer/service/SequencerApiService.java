@@ -421,6 +421,7 @@ public class SequencerApiService implements V1OperationsApiDelegate {
             // When validation passes, the request fields are echoed back with the caller's id.
             // When it fails, the reply is 400 "validation failure".
             if (taskExec.validateParams(id, wrappedObjStr, resultsList)) {
+                taskExec.configureApplication(phyId, id, taskName);
                 CreateTaskRequestOutputTemplate ctReqOutTemp = new CreateTaskRequestOutputTemplate();
                 ctReqOutTemp.setId(id);
                 ctReqOutTemp.setTask(taskName);

@@ -147,8 +147,8 @@ public class TaskExecImpl implements TaskExec {
 	
 	/**
 	 * Parameter failure marks the workflow FAILED_TO_INITIALIZE, unregisters and destroys it, then
-	 * rethrows so callers get the errors. Resource failure does the same cleanup but returns false
-	 * instead of throwing.
+	 * rethrows so callers get the errors. Parameters that could not be read, and resource failure,
+	 * do the same cleanup but return false instead of throwing.
 	 */
 	public boolean validateParams(String id, String paramsDoc, List<TaskResultsConfigurationTemplate> resultsList) throws NoWorkflowFoundException, ParameterValidationException, IOException{
 		Workflow workflow = workflowManager.getWorkflow(id);
@@ -157,7 +157,13 @@ public class TaskExecImpl implements TaskExec {
 			infoLog.info(id+" parseJson\n");
 			try
 			{
-				workflow.parseJsonParameters(paramsDoc, id, resultsList);
+				if (!workflow.parseJsonParameters(paramsDoc, id, resultsList))
+				{
+					infoLog.info(id+" Parameters could not be read\n");
+					workflowManager.removeWorkflow(id);
+					workflow.destroy();
+					return false;
+				}
 				infoLog.info(id+" Parameters Validated\n");
 			}
 			catch (ParameterValidationException p) //failed to validate parameters from the Json

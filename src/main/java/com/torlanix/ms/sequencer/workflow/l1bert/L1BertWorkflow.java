@@ -291,7 +291,7 @@ public class L1BertWorkflow extends WorkflowBase {
 			return;
 		}
 		infoLog.info("cleanUpDevice()....");
-		try {
+		if (controller != null) try {
 			controller.destroy();
 		}catch (WorkflowAbortedException e) {
 			// ignore

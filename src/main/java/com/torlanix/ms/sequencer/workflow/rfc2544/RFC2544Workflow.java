@@ -593,9 +593,10 @@ public class RFC2544Workflow extends WorkflowBase {
 		}
 	}
 
-	public TaskResourcesTemplate getTaskResources(String id) {
+	@Override
+	public TaskResourcesTemplate getTaskResources() {
 		TaskResourcesTemplate trTemp = new TaskResourcesTemplate();
-		trTemp.setId(id);
+		trTemp.setId(getId());
 		trTemp.setTask(taskName);
 		return trTemp;
 	}
@@ -604,8 +605,9 @@ public class RFC2544Workflow extends WorkflowBase {
 	public void cleanUpDevice() {
 
 		infoLog.info("cleanUpDevice()....");
-		// An abort from any step skips the steps after it and is swallowed.
-		try {
+		// An abort from any step skips the steps after it and is swallowed. Before myRun builds a
+		// controller there is nothing to clean up.
+		if (controller != null) try {
 			controller.stopTraffic();
 			controller.stop(true);
 			controller.cleanUp();

@@ -246,9 +246,10 @@ public class Y1564Workflow extends WorkflowBase {
 		}
 	}
 
-	public TaskResourcesTemplate getTaskResources(String id) {
+	@Override
+	public TaskResourcesTemplate getTaskResources() {
 		TaskResourcesTemplate trTemp = new TaskResourcesTemplate();
-		trTemp.setId(id);
+		trTemp.setId(getId());
 		trTemp.setTask(taskName);
 		if (params != null) {
 			// Counts the streams of the first group only.
@@ -278,8 +279,8 @@ public class Y1564Workflow extends WorkflowBase {
 	public void cleanUpDevice() {
 		infoLog.info("cleanUpDevice()....");
 		// Traffic stops before the controller stops and cleans up. An abort during these calls is
-		// ignored.
-		try {
+		// ignored. Before myRun builds a controller there is nothing to clean up.
+		if (controller != null) try {
 			controller.stopTraffic();
 			controller.stop(true);
 			controller.cleanUp();
