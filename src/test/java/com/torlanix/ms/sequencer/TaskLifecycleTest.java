@@ -85,6 +85,22 @@ class TaskLifecycleTest {
     }
 
     @Test
+    void usedResourcesRefuseAConflictingOrOneTooManyStart() throws Exception {
+        TaskApi api = new TaskApi(rest);
+        assertEquals(200, api.create("res1", task("y1564-simulated.json")).getStatusCodeValue());
+        String path = "/operations/task=res1/taskexecutor:task-actions";
+        ResponseEntity<String> conflict = api.exchange(HttpMethod.PUT, path, "{\"task:input\":{\"action-type\":\"start\","
+                + "\"used-resources\":[{\"task:resources\":{\"id\":\"other\",\"task\":\"y1564\"}}]}}");
+        assertEquals(400, conflict.getStatusCodeValue());
+        assertEquals("y1564 already running", TaskApi.json(conflict.getBody()).get("task:output").get("failure-reason").asText());
+        String four = "{\"task:resources\":{\"id\":\"o\",\"task\":\"rfc2544\"}}";
+        ResponseEntity<String> full = api.exchange(HttpMethod.PUT, path, "{\"task:input\":{\"action-type\":\"start\","
+                + "\"used-resources\":[" + String.join(",", four, four, four, four) + "]}}");
+        assertEquals("Exceed max test counts(4).", TaskApi.json(full.getBody()).get("task:output").get("failure-reason").asText());
+        assertEquals("completed", api.state("res1").get("state").asText());
+    }
+
+    @Test
     void executorStateIsEmpty() {
         ResponseEntity<String> state = rest.getForEntity("/data/taskexecutor:task/executorstate", String.class);
         assertEquals(200, state.getStatusCodeValue());

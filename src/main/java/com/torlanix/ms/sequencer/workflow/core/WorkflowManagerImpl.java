@@ -1,5 +1,6 @@
 package com.torlanix.ms.sequencer.workflow.core;
 
+import com.torlanix.ms.sequencer.workflow.exceptions.ResourceInitializationException;
 import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowAbortedException;
 import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowStateConflictException;
 
@@ -50,9 +51,9 @@ public class WorkflowManagerImpl extends WorkflowManagerBase {
 				workflow.run();
 
 			} catch (Exception e) {
-				// An aborted workflow keeps its abort message. Any other exception, including the
-				// interrupt sent by stopWorkflow, ends in CANCELLED.
-				if (e instanceof WorkflowAbortedException) {
+				// An aborted workflow, or one whose resources failed, keeps its message. Any other
+				// exception, including the interrupt sent by stopWorkflow, ends in CANCELLED.
+				if (e instanceof WorkflowAbortedException || e instanceof ResourceInitializationException) {
 					synchronized(workflow) {
 						workflow.setState(State.ABORTED);
 						workflow.setErrorMessage(e.getMessage());
