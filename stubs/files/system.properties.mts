@@ -27,3 +27,7 @@ max-frame-size=9000
 
 [rfc2544_p1]
 max-bandwidth=10000
+
+[truespeed_p1]
+max-bandwidth=10000
+tcp-ports=5001

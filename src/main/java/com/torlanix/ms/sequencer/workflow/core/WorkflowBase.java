@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import jdsu.vts.shared.transferobjects.EngineInfo;
+import jdsu.vts.shared.transferobjects.L1BertParameters;
 import jdsu.vts.shared.transferobjects.ParameterBase;
 import jdsu.vts.shared.transferobjects.RFC2544Parameters;
 import jdsu.vts.shared.transferobjects.RunInfo;
@@ -651,6 +652,9 @@ public abstract class WorkflowBase implements Workflow
 			{
 				testLayer = "L3";
 			}
+    	} else if (params instanceof L1BertParameters)
+    	{
+    		testLayer = "L1";
     	}
     	return testLayer;
     } // getTestLayer

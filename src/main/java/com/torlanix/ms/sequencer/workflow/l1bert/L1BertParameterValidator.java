@@ -33,19 +33,19 @@ public class L1BertParameterValidator {
 		L1BertParameters L1bertParams = (L1BertParameters) parameters;
 		Set<ConstraintViolation<ParameterBase>> constraintViolations = validator.validate(parameters);
 		FormErrors formErrors = new FormErrors();
+		L1BertTestConfig l1BertTestConfig = L1bertParams.getL1BertTestConfig();
+		L1BertTestConfig.Mode mode = l1BertTestConfig.getMode();
+		infoLog.debug("L1BertTestConfig.getMode() --> " + mode);
+		// Mode UNKNOWN (a mode the reader does not know) aborts at once with only the mode error.
+		if (mode != null && L1BertTestConfig.Mode.UNKNOWN == mode) {
+			String filed = "L1bertParameters.mode";
+			String errorMsg = "has invalid value";
+			formErrors.addErroredField(filed, errorMsg);
+			throw new ParameterValidationException(formErrors);
+		}
 		for (ConstraintViolation<ParameterBase> violation : constraintViolations) {
 			String violationPath = violation.getPropertyPath().toString();
-			L1BertTestConfig l1BertTestConfig = L1bertParams.getL1BertTestConfig();
-			L1BertTestConfig.Mode mode = l1BertTestConfig.getMode();
-			infoLog.debug("L1BertTestConfig.getMode() --> " + mode);
-			// Mode UNKNOWN aborts at once with only the mode error. It is checked only inside the
-			// loop, so it applies only when at least one constraint violation exists.
-			if (mode != null && L1BertTestConfig.Mode.UNKNOWN == mode) {
-				String filed = "L1bertParameters.mode";
-				String errorMsg = "has invalid value";
-				formErrors.addErroredField(filed, errorMsg);
-				throw new ParameterValidationException(formErrors);
-			} else if (violationPath.contains("engineA.testIp") || violationPath.contains("engineA.testGateway")
+			if (violationPath.contains("engineA.testIp") || violationPath.contains("engineA.testGateway")
 					|| violationPath.contains("engineA.testSubnetMask")) {
 				// Violations on test IP, gateway and subnet mask are only logged here; validate
 				// checks those fields with validateIP instead.

@@ -30,6 +30,7 @@ import jdsu.vts.shared.transferobjects.TaskResults;
 import jdsu.vts.shared.transferobjects.TaskResultsValueList;
 import jdsu.vts.shared.transferobjects.TaskResultsWrapper;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 
@@ -111,6 +112,7 @@ public class CollectorClient {
 		// Registration allows 15 s both to connect and per socket read.
 		final Client client = builder.establishConnectionTimeout(15, TimeUnit.SECONDS)
 				.socketTimeout(15, TimeUnit.SECONDS)
+				.register(new JacksonJsonProvider())
 				.build();
 		String url = "http://" + resultServerHttpAddr + ":" + resultServerHttpPort + registerRes + getId();
 		infoLog.info("Register URL-->"+url);

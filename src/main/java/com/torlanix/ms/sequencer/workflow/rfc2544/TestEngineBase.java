@@ -34,6 +34,7 @@ import jdsu.vts.shared.transferobjects.EngineVersion;
 import jdsu.vts.shared.transferobjects.OnOff;
 import jdsu.vts.shared.transferobjects.RFC2544Parameters;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 
@@ -764,6 +765,7 @@ public abstract class TestEngineBase implements TestEngine
         // synchronized call, and every other call on this instance, for up to that long.
         this.client = clientBuilder.establishConnectionTimeout( WEBCLIENT_TIMEOUT, TimeUnit.SECONDS )
                                    .socketTimeout( WEBCLIENT_TIMEOUT, TimeUnit.SECONDS )
+                                   .register( new JacksonJsonProvider() )
                                    .build();
         this.engineHttpAddr = testEngineAddr;
         this.engineHttpPort = engineHttpPort;

@@ -34,6 +34,7 @@ import jdsu.vts.shared.transferobjects.Y1564LiveUpdate;
 import jdsu.vts.shared.transferobjects.Y1564StreamLiveUpdate;
 import jdsu.vts.shared.transferobjects.Y1564StreamResults;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 
@@ -133,6 +134,7 @@ public class CollectorClient {
         // sendToCollector allow only 500 ms.
         Client client = builder.establishConnectionTimeout(15,TimeUnit.SECONDS)
                 .socketTimeout(15, TimeUnit.SECONDS)
+                .register(new JacksonJsonProvider())
                 .build();
 
         String url = "http://" + resultServerHttpAddr + ":" + resultServerHttpPort + registerRes + getId();

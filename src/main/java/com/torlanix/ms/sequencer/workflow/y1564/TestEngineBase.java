@@ -34,6 +34,7 @@ import jdsu.vts.shared.transferobjects.EngineVersion;
 import jdsu.vts.shared.transferobjects.OnOff;
 import jdsu.vts.shared.transferobjects.Y1564L2StreamConfig;
 
+import org.codehaus.jackson.jaxrs.JacksonJsonProvider;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.jboss.resteasy.client.jaxrs.ResteasyClientBuilder;
 
@@ -116,6 +117,7 @@ public abstract class TestEngineBase implements TestEngine {
     ResteasyClientBuilder clientBuilder = (ResteasyClientBuilder)ClientBuilder.newBuilder();
     client = clientBuilder.establishConnectionTimeout(WEBCLIENT_TIMEOUT, TimeUnit.SECONDS)
                           .socketTimeout(WEBCLIENT_TIMEOUT, TimeUnit.SECONDS)
+                          .register(new JacksonJsonProvider())
                           .build();
 
     this.engineHttpAddr = engineHttpAddr;
