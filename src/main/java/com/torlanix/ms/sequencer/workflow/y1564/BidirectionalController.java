@@ -42,11 +42,13 @@ public class BidirectionalController implements Controller {
                       Y1564Workflow workflow) throws WorkflowAbortedException {
         infoLog.info("===>BidirectionalController.start() starting\n");
         try {
+            // Both tests exist before either is configured, as an L2 engine reads its peer's MAC
+            // from the peer's test.
             testEngineA.initialize(streamsToRun.size(), workflow);
+            testEngineB.initialize(streamsToRun.size(), workflow);
             testEngineA.configureTraffic(new TestEngineConfiguration(testEngineB,
                     EngineTrafficOriginator.ENGINE_A, streamsToRun));
 
-            testEngineB.initialize(streamsToRun.size(), workflow);
             testEngineB.configureTraffic(new TestEngineConfiguration(testEngineA,
                     EngineTrafficOriginator.ENGINE_B, streamsToRun));
 

@@ -156,7 +156,9 @@ public class L3TestEngineImpl extends TestEngineBase {
 		engineStream.setLayer3Filter(l3Filter);
 		engineStream.setLayer3Ping(l3Ping);
 
-		setTaggingConfig(l2StreamConfig, engineStream);
+		if (l2StreamConfig != null) {
+			setTaggingConfig(l2StreamConfig, engineStream);
+		}
 
 		if (streamConfig.getPayload() == PayloadType.FILL_BYTE) {
 			engineStream.setPayload(EngineStreamConfig.PayloadType.PAYL_FILL);

@@ -52,15 +52,16 @@ public class UnidirectionalController implements Controller
       else
     	  trafficOriginator = EngineTrafficOriginator.ENGINE_B;
 
-      // Prep EngineA
+      // Prep EngineA; both tests exist before either is configured, as an L2 engine reads its
+      // peer's MAC from the peer's test.
 	infoLog.info( "trafficOrig set -- testEngineA.initialize");
       testEngineA.initialize(streamsToRun.size(), workflow);
+	infoLog.info( "trafficOrig set -- testEngineB.initialize");
+      testEngineB.initialize(streamsToRun.size(), workflow);
       testEngineA.configureTraffic(new TestEngineConfiguration(testEngineB, trafficOriginator, streamsToRun));
       infoLog.info( "trafficOrig config -- testEngineA.configureTraffic");
 
       // Prep EngineB
-	infoLog.info( "trafficOrig set -- testEngineB.initialize");
-      testEngineB.initialize(streamsToRun.size(), workflow);
       testEngineB.configureTraffic(new TestEngineConfiguration(testEngineA, trafficOriginator, streamsToRun));
       infoLog.info( "trafficOrig config -- testEngineB.configureTraffic");
       
