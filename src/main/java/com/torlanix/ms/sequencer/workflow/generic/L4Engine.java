@@ -32,4 +32,14 @@ public interface L4Engine {
     public List<SystemState> getSystemResults();
 
     public EngineInfo.EngineType getEngineType();
+
+    /**
+     * Whether the engine's TCP server is up (polled after startServer).
+     */
+    public boolean isIperfServerRunning();
+    public String getPrivateIp();
+    /**
+     * Model of the secondary device this engine is on; null when not known.
+     */
+    public String getSecDeviceType();
 }

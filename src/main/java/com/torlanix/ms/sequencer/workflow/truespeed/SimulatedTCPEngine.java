@@ -271,4 +271,31 @@ public class SimulatedTCPEngine implements L4Engine
     {
         return(EngineInfo.EngineType.VPROBE);
     }
+
+    /*************************************************************************
+     * Returns true once the simulated engine has been started.
+     *************************************************************************/
+    public boolean isIperfServerRunning()
+    {
+        return(isRunning);
+    }
+
+    /*************************************************************************
+     * Returns the private IP of the simulated result, which is empty.
+     *************************************************************************/
+    public String getPrivateIp()
+    {
+        EngineIperfResults latestResults = getLatestResults();
+        return(latestResults.getPrivateIp());
+    }
+
+    /*************************************************************************
+     * The simulated engine is on no secondary device.
+     * 
+     * @return null.
+     *************************************************************************/
+    public String getSecDeviceType()
+    {
+        return(null);
+    }
 }

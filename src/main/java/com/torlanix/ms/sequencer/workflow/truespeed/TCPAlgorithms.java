@@ -189,7 +189,7 @@ public class TCPAlgorithms
 					, clientIpAddress, WINDOW_SIZE, connections, mss, delayStartTime, duration
 					, tosDscp, engineIpA, engineIpB));
 	 
-			if ( !((TCPEngine)serverEngine).isIperfServerRunning() )
+			if ( !serverEngine.isIperfServerRunning() )
 			{
 				logger.info(id + " Could not start server done inside isMssDropped ");
 			}

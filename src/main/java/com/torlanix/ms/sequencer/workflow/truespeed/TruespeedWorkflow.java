@@ -476,7 +476,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 
 			doPathMtuTest();
 			setMss();
-			String clientPrivateIp = ((TCPEngine)engineB).getPrivateIp();
+			String clientPrivateIp = engineB.getPrivateIp();
 			// The private IP is recorded only when it differs from the public one.
 			if (clientPublicIp.equals(clientPrivateIp) == false) {
 				currentResults.setEngineBPrivateIp(clientPrivateIp);
@@ -616,7 +616,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 					engineIpA,
 					engineIpB));
 
-			if (((TCPEngine)engineA).isIperfServerRunning() == false) {
+			if (engineA.isIperfServerRunning() == false) {
 				throw new WorkflowAbortedException(getId(), "Could not start TCP traffic");
 			}
 		}
@@ -682,7 +682,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 					engineIpA,
 					engineIpB));
 
-			if (((TCPEngine)engineA).isIperfServerRunning() == false) {
+			if (engineA.isIperfServerRunning() == false) {
 				throw new WorkflowAbortedException(getId(), "Could not start TCP traffic");
 			}
 
@@ -781,7 +781,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 		}
 		String secDeviceType = null;
 		if ( (engineB != null) && (engineB.getEngineType() != EngineInfo.EngineType.CLIENT) ) {
-			secDeviceType = ((TCPEngine)engineB).getSecDeviceType();
+			secDeviceType = engineB.getSecDeviceType();
 			infoLog.info("secondary DeviceType received : " + secDeviceType);
 		}
 
@@ -973,7 +973,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 				Thread.sleep(oneSecMillis);
 			} catch (Exception e) {}
 
-			if (((TCPEngine)engineA).isIperfServerRunning() == false) {
+			if (engineA.isIperfServerRunning() == false) {
 				throw new WorkflowAbortedException(getId(), "Could not start TCP traffic server");
 			}
 	
@@ -1710,7 +1710,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 	 */
 	private L4Engine buildEngine(EngineInfo info, String id) throws ResourceInitializationException
 	{
-		if (isSimulated) {
+		if (params.getTruespeedParameters().isSimulated()) {
 			return new SimulatedTCPEngine();
 		} else if ( info != null && info.getType() != EngineInfo.EngineType.CLIENT) {
 			return new TCPEngine(info, 28080, "truespeed/tcpcontroller/rest/v2", id);
