@@ -20,16 +20,22 @@ public final class TestSet {
     }
 
     /**
-     * Installs stubs/files/system.properties.<model> (map2100 or mts); call it before the service
-     * reads the file, from a static initializer of the test class.
+     * Installs stubs/files/system.properties.<model> (map2100 or mts) and boots the test set again
+     * (only the controller application runs, as stubs/testset.sh leaves it); call it before the
+     * service reads the file, from a static initializer of the test class.
      */
     public static void useModel(String model) {
         try {
             Files.createDirectories(SYSTEM_PROPERTIES.getParent());
             Files.copy(Paths.get("stubs/files/system.properties." + model), SYSTEM_PROPERTIES,
                     StandardCopyOption.REPLACE_EXISTING);
+            Files.deleteIfExists(DIR.resolve("cmsend.json"));
+            new ProcessBuilder("cmsend", "bertgui_ui", "cmd", "launch_app", "L4StreamsOffloadController,", "1")
+                    .start().waitFor();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
