@@ -60,6 +60,7 @@ class TaskLifecycleTest {
         TaskApi api = new TaskApi(rest);
         assertEquals(400, api.create("bad1", task("y1564-simulated.json").replace("\"task\": \"y1564\"", "\"task\": \"nosuch\"")).getStatusCodeValue());
         assertEquals(400, api.create("bad2", task("y1564-simulated.json").replace("\"loopback\"", "\"sideways\"")).getStatusCodeValue());
+        assertEquals(400, api.create("bad3", task("y1564-simulated.json").replace("\"step-duration\": 1", "\"step-duration\": \"one\"")).getStatusCodeValue());
         assertFalse(rest.getForObject("/data/taskexecutor:task/states", String.class).contains("bad"));
     }
 

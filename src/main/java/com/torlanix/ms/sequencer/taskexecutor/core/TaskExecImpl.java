@@ -147,8 +147,9 @@ public class TaskExecImpl implements TaskExec {
 	
 	/**
 	 * Parameter failure marks the workflow FAILED_TO_INITIALIZE, unregisters and destroys it, then
-	 * rethrows so callers get the errors. Parameters that could not be read, and resource failure,
-	 * do the same cleanup but return false instead of throwing.
+	 * rethrows so callers get the errors; a mapping failure is unregistered and rethrown too.
+	 * Parameters that could not be read, and resource failure, do the same cleanup but return false
+	 * instead of throwing.
 	 */
 	public boolean validateParams(String id, String paramsDoc, List<TaskResultsConfigurationTemplate> resultsList) throws NoWorkflowFoundException, ParameterValidationException, IOException{
 		Workflow workflow = workflowManager.getWorkflow(id);
@@ -178,6 +179,12 @@ public class TaskExecImpl implements TaskExec {
 					infoLog.info("destroyed.");
 					throw p;
 				}
+			}
+			catch (IOException e) //parameters that do not map onto the workflow's parameters
+			{
+				workflowManager.removeWorkflow(id);
+				workflow.destroy();
+				throw e;
 			}
 		}
 		

@@ -2109,8 +2109,8 @@ public class RFC2544Workflow extends WorkflowBase {
 		int encapIpLength = 0;
 		int localFrameLen = 0;
 		int remoteFrameLen = 0;
-		int svlanId = 0;
-		int cvlanId = 0;
+		int svlanId = -1;
+		int cvlanId = -1;
 		int remoteVlanTagCount = 0;
 		int currentRemoteUtil = 0;
 		int currentLocalUtil = 0;
@@ -2401,6 +2401,7 @@ public class RFC2544Workflow extends WorkflowBase {
 			}
 			outProgress(testName, !frameSizePass ? FrameSizeTestStatus.FAILED
 					.toString() : FrameSizeTestStatus.PASSED.toString());
+			row++;
 		}
 
 		collector.pushLatencyFinalResults(getStartTime(),
@@ -2493,6 +2494,7 @@ public class RFC2544Workflow extends WorkflowBase {
 
 		boolean testPass = true;
 		boolean frameSizePass = true;
+		int row = 0;
 		for (Integer frameSize : framesL) {
 			String testName = SubTests.THROUGHPUT.toString() + "Size"
 					+ String.valueOf(frameSize);
@@ -2693,9 +2695,9 @@ public class RFC2544Workflow extends WorkflowBase {
 			infoLog.info("Thruput finished for frameSize "
 					+ String.valueOf(frameSize.intValue()));
 
-			// Appended after the 100% seeds added per frame size while parsing. The latency test
-			// reads this list by index.
-			thruputResultsUtil.add(currentRemoteUtil);
+			// Replaces this frame size's 100% seed added while parsing. The latency test reads
+			// this list by index.
+			thruputResultsUtil.set(row++, currentRemoteUtil);
 			// Range checks only fail the size when pass/fail display is enabled. A util of 0,
 			// meaning nothing was found, fails whenever the low bound is above 0.
 			if (currentRemoteUtil < successUtilLow && throughputShowPassFail) {
