@@ -395,6 +395,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 			// The schedule id must be numeric; otherwise the run ends in the generic handler as
 			// TEST_ABORTED without rethrowing.
 			int scheduleid = Integer.parseInt(this.scheduleId);
+			isSimulated = params.getTruespeedParameters().isSimulated();
 			// as we are using two remote engines for trueSpeed we want to differentiate them by prime and prime+1
 			try {
 				engineA = buildEngine(params.getEngineA(), scheduleid + "");
@@ -1710,7 +1711,7 @@ public class TruespeedWorkflow extends WorkflowBase {
 	 */
 	private L4Engine buildEngine(EngineInfo info, String id) throws ResourceInitializationException
 	{
-		if (params.getTruespeedParameters().isSimulated()) {
+		if (isSimulated) {
 			return new SimulatedTCPEngine();
 		} else if ( info != null && info.getType() != EngineInfo.EngineType.CLIENT) {
 			return new TCPEngine(info, 28080, "truespeed/tcpcontroller/rest/v2", id);
