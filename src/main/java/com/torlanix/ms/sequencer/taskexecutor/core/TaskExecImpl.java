@@ -947,7 +947,7 @@ public class TaskExecImpl implements TaskExec {
 						
 						if(actObj.has("task"))
 						{
-							String task=actObj.get("task").toString();
+							String task=actObj.get("task").isJsonPrimitive() ? actObj.get("task").getAsString() : actObj.get("task").toString();
 							if(task.compareToIgnoreCase("results")==0)
 							{
 								infoLog.info("getPhyIdAndRole: skipped action->task=" + task);
