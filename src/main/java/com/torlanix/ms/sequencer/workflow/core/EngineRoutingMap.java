@@ -109,28 +109,29 @@ public class EngineRoutingMap {
 			sbuf.append(" ");sbuf.append(cmdArray[i]);
 		}
 		String cmdID = sbuf.toString();
+		String keyID = cmdID.replaceFirst(" del ", " add "); // startRoute's key
 		//
 		// Check if need to delete a route and decrement reference counter by 1
 		//
-		if (shouldRouteBeSet( remoteIp)== false) {
+		if (workflow.getName().equals("truespeed")==false && shouldRouteBeSet( remoteIp)== false) {
 			infoLog.error("*** "+"NO ROUTE SETUP REQUIRED. IGNORING CMD="+this.localTestIntfIp+"]: \""+cmdID+"\"");
 		} else {
 			//
 			// Route Setup is required.--- Check if Route Entry exist.
 			//
-			if (routesMap.containsKey(cmdID)) {
+			if (routesMap.containsKey(keyID)) {
 				//
 				// Route exist. Decrement counter
 				//
-				Integer count = (Integer) routesMap.get(cmdID);
+				Integer count = (Integer) routesMap.get(keyID);
 				// At 0 the entry is removed and the command runs. Above 0 only the count drops.
 				if (count<=0) {
-					routesMap.remove(cmdID);
+					routesMap.remove(keyID);
 					String [] cmdInputArray = new String[0];
 					execute( cmdArray, cmdInputArray, cmdID);
 				} else {
 					--count;
-					routesMap.put(cmdID, count);
+					routesMap.put(keyID, count);
 				}
 			} else {
 				//
@@ -206,8 +207,8 @@ public class EngineRoutingMap {
 	}
 
 	/**
-	 * Builds the same command shape as the add variant with "del", so cmdID differs from the one
-	 * startRoute stored.
+	 * Builds the same command shape as the add variant with "del"; stopRoute looks up the stored
+	 * entry by the add command.
 	 */
 	private String[] generateDeleteRouteCommandArray(String localIp, String remoteIp, String subnet) throws Exception {
 		try {
