@@ -99,10 +99,10 @@ public class MTSUtils {
             openPorts(appName);
         }
 
-        // The engine is checked only after a successful launch. It is given currentApp, the app
-        // seen before any switch, and startEngine passes it on only if it is the controller app.
+        // The engine is checked only after a successful launch. It is given appName, the app now
+        // requested, and startEngine passes it on only if it is the controller app.
         if (status == 0 && !isEngineRunning()) {
-            status = startEngine(currentApp);
+            status = startEngine(appName);
             log.error("startApplication: Re-start engine status=" + status);
         }
         long duration = System.currentTimeMillis() - start;
@@ -480,12 +480,12 @@ public class MTSUtils {
         try {
             while ((line = reader.readLine()) != null) {
                 log.debug("line:" + line);
-                // Splits on spaces and commas and returns the first token containing "_10<phyId>"
-                // as found, untrimmed.
+                // Splits on spaces and commas and returns the first token containing "_10<phyId>",
+                // without quotes, braces and the state suffix after ':'.
                 String[] response = line.split("[ ,]+");
                 for (String resp : response) {
                     if (resp.contains(phyIdName)) {
-                        appName = resp;
+                        appName = resp.replaceAll("[{}'\"]", "").split(":")[0];
                         break;
                     }
                 }
