@@ -51,8 +51,9 @@ public class TestClientInfo {
 	 */
 	public String getClientPrivateIp() {
 		String clientPrivateIp = "";
-		if (engineB == null) {
-			clientPrivateIp = this.getClientInfo().getClientPrivateIp();
+		ClientInfo info = engineB == null ? this.getClientInfo() : null;
+		if (info != null) {
+			clientPrivateIp = info.getClientPrivateIp();
 		}
 		log.info("ClientPrivateIp: " + clientPrivateIp);
 		return clientPrivateIp;
@@ -60,8 +61,9 @@ public class TestClientInfo {
 
 	public String getClientPublicIp() {
 		String clientPublicIp = "";
-		if (engineB == null) {
-			clientPublicIp = this.getClientInfo().getClientPublicIp();
+		ClientInfo info = engineB == null ? this.getClientInfo() : null;
+		if (info != null) {
+			clientPublicIp = info.getClientPublicIp();
 		}
 		log.info("ClientPublicIp: " + clientPublicIp);
 		return clientPublicIp;
@@ -76,8 +78,9 @@ public class TestClientInfo {
 		// "vts client" must be tested before "vts", since it also contains "vts". "VTS Client X"
 		// gives "pc", "VTS-1" gives "vts", and anything else is returned lower-cased.
 		String deviceType = "";
-		if (engineB == null) {
-			deviceType = this.getClientInfo().getDeviceType().toLowerCase();
+		ClientInfo info = engineB == null ? this.getClientInfo() : null;
+		if (info != null) {
+			deviceType = info.getDeviceType().toLowerCase();
 			if (deviceType.contains("vts client")) {
 				deviceType = "pc";
 			} else if (deviceType.contains("vts")) {
@@ -100,7 +103,7 @@ public class TestClientInfo {
 		if (clientInfo == null) {
 			log.info("getClientInfo scheduleId=" + this.scheduleId);
 			clientInfo = getClientInfo(this.scheduleId);
-			log.info("ClientInfo: " + clientInfo.toString());
+			log.info("ClientInfo: " + clientInfo);
 		}
 		return clientInfo;
 	}
