@@ -185,13 +185,17 @@ public class ControllerBase implements Controller {
 	}
 
 	/**
-	 * If any step throws, the remaining steps are skipped, the exception is swallowed and
-	 * destroyed stays false.
+	 * If disconnectDcs throws, it is logged and the remaining steps still run. If any later step
+	 * throws, the remaining steps are skipped, the exception is swallowed and destroyed stays false.
 	 */
 	public void destroy() throws WorkflowAbortedException {
 		log.info("destroy()....");
 	    try {
-		    disconnectDcs();
+		    try {
+			    disconnectDcs();
+		    } catch (Exception e) {
+			    log.error("destroy: disconnectDcs failed, testIdStr="+testIdStr, e);
+		    }
 
 		    ResourceManager resourceManager = ResourceManager.getInstance();
 	  	    // Release uses the same testId and tamMode that initialize passed to allocate.
