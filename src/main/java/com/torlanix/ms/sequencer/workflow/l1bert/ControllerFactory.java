@@ -38,7 +38,7 @@ public class ControllerFactory {
 		DcsEngine dcsEngine = getTestEngine(DcsEngine.class, params, id);
 		BertEngine bertEngine = getTestEngine(BertEngine.class, params, id);
 
-		switch (mode) {
+		if (mode != null) switch (mode) {
 			case MONITOR:
 				controller = new DcsMonitorTestController(dcsEngine, bertEngine, params);
 				log.info("created monitor-test controller ok \n");
