@@ -107,6 +107,7 @@ public class L1BertEngineBase {
 			// read.
 			if (clazz == Integer.class) {
 				resp = (G) status;
+				response.close();
 			} else {
 				resp = response.readEntity(clazz);
 			}
