@@ -88,7 +88,7 @@ public class ResourceManager
      * @param newAppName
      * @return true if first test should start
      */
-    public boolean config(String newAppName)
+    public synchronized boolean config(String newAppName)
     {
         infoLog.info("ResourceManager::config: newAppName=" + newAppName + ", appName=" + appName);
         boolean firstTest = false;
