@@ -117,12 +117,14 @@ public class TestConfiguration
     public EngineL1BertDs1Configuration[] getDs1IdleConfigurations()
     {
         log.info("getDs1IdleConfigurations() IN");
-        // Rebuilds every call and writes into the same array, so a later
-        // getDs1TestConfigurations() returns these idle settings.
-        getDs1SignalConfigurations(true);
+        // Rebuilds every call into a separate array, so the cached test configurations are kept.
+        EngineL1BertDs1Configuration[] savedTestConfigurations = ds1TestConfigurations;
+        ds1TestConfigurations = null;
+        EngineL1BertDs1Configuration[] idleConfigurations = getDs1SignalConfigurations(true);
+        ds1TestConfigurations = savedTestConfigurations;
 
         log.info("getDs1IdleConfigurations() OUT");
-        return ds1TestConfigurations;
+        return idleConfigurations;
     }
 
     
@@ -171,9 +173,9 @@ public class TestConfiguration
             ds1TestConfigurations[i].setRx_frame(frame);
             ds1TestConfigurations[i].setTx_pattern(pattern);
             ds1TestConfigurations[i].setRx_pattern(pattern);
-            // The bit pattern is written only when the configured pattern is BIT_USER, even if the
-            // idle default has set bitPattern.
-            if (l1BertTestConfig.getPattern() == L1BertTestConfig.PatternType.BIT_USER
+            // The bit pattern is written only when the pattern in use is BIT_USER, including the
+            // idle default.
+            if (Utils.getPatternNameForEngine(L1BertTestConfig.PatternType.BIT_USER).equals(pattern)
                     && bitPattern != null) {
                 ds1TestConfigurations[i].setTx_bit_pattern(bitPattern);
                 ds1TestConfigurations[i].setRx_bit_pattern(bitPattern);
