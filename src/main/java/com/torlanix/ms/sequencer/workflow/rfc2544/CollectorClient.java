@@ -72,7 +72,8 @@ public class CollectorClient {
 		try{
 		      // The port is parsed before the host lookup, so an unknown host still keeps the
 		      // configured port; only the address falls back to localhost.
-		      resultServerHttpPort=Integer.parseInt(resultsServerPort);
+		      try { resultServerHttpPort=Integer.parseInt(resultsServerPort); }
+		      catch (NumberFormatException nfe) { infoLog.info("Invalid resultsListeningPort, using " + resultServerHttpPort); }
 		      engineMgmtAddr = InetAddress.getByName(resultsServer);
 		      resultServerHttpAddr=engineMgmtAddr.getHostAddress();
 		}
@@ -93,7 +94,8 @@ public class CollectorClient {
 		String resultsServer=SystemProperties.getPropValue("capabilities_system", "management-ip");
 		final String resultsServerPort=SystemProperties.getPropValue("LMAP", "resultsListeningPort");
 		try{
-		      resultServerHttpPort=Integer.parseInt(resultsServerPort);
+		      try { resultServerHttpPort=Integer.parseInt(resultsServerPort); }
+		      catch (NumberFormatException nfe) { infoLog.info("Invalid resultsListeningPort, using " + resultServerHttpPort); }
 		      engineMgmtAddr = InetAddress.getByName(resultsServer);
 		      resultServerHttpAddr=engineMgmtAddr.getHostAddress();
 		}
