@@ -232,7 +232,7 @@ public class L3TestEngineImpl extends TestEngineBase {
 		// The stream parameters other than the frame size are fixed here.
 		int frameSize1 = frameSize;
 		double burstSize = 0.000000;
-		long maxPhysicalLineRate = 1215752192;
+		long maxPhysicalLineRate = 100000000000L;
 		int localVlanCount = 0;
 		int remoteVlanCount = 0; // Always 0 Not used
 		int xmitUtil = 100;
