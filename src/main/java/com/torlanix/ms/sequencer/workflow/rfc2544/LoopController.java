@@ -96,7 +96,7 @@ public class LoopController implements Controller {
 						numTries++;
 					}
 
-					if (txReadyStr.equals(NO_STR)) {
+					if (!txReadyStr.equalsIgnoreCase(YES_STR)) {
 						String msg = "Unable to determine destination MAC for address " + destAddr;
 						infoLog.error("workflowId=" + workflowId + " ERROR: " + msg);
 						w.outProgress("loopbackDevice", "Arp Failed");
