@@ -157,8 +157,9 @@ public class MTSEngineRoutingMap
 			sbuf.append(" ");
 			sbuf.append(cmdArray[i]);
 		  }
-		// This key holds "del" where startRoute's key holds "add".
-		String cmdID=sbuf.toString(); // used as ID into lock-count map 
+		// cmdID holds "del" where startRoute's key holds "add"; routeID is startRoute's key.
+		String cmdID=sbuf.toString();
+		String routeID=cmdID.replaceFirst(" del ", " add "); // used as ID into lock-count map 
 
 		// check if we REALLY NEED TO DELETE THE ROUTE FIRST !
 		if (!shouldRouteBeSet(remoteIp))
@@ -168,9 +169,9 @@ public class MTSEngineRoutingMap
 		  }
 
 		// check on UN-matched START/STOP Route requests
-		if (routesMap.containsKey(cmdID))
+		if (routesMap.containsKey(routeID))
 		  {
-			Integer count=(Integer)routesMap.get(cmdID);
+			Integer count=(Integer)routesMap.get(routeID);
 			count-=1;
 			if (count<0)
 			  {
@@ -181,14 +182,14 @@ public class MTSEngineRoutingMap
 			  {
 				// The entry is dropped before the delete runs, so a failing delete still clears
 				// the count.
-				routesMap.remove(cmdID);
+				routesMap.remove(routeID);
 				// then delete the route
 				String[] cmdInputArray=new String[0];
 				execute(cmdArray, cmdInputArray, cmdID);
 			  }      
 			else
 			  {
-				routesMap.put(cmdID, count);
+				routesMap.put(routeID, count);
 			  }
 		  }
 		else
