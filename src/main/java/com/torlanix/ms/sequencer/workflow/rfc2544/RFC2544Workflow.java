@@ -651,6 +651,8 @@ public class RFC2544Workflow extends WorkflowBase {
 			if (params.getTestTimeOut() != null
 					&& !params.getTestTimeOut().isEmpty()) {
 				testTimeOutVal = Long.parseLong(params.getTestTimeOut());
+			} else {
+				testTimeOutVal = Long.MAX_VALUE;
 			}
 			// Sub-tests run in a fixed order. Later ones read throughput results, including the
 			// skip-if-pass flags and the per-size utils used by latency.
@@ -866,6 +868,9 @@ public class RFC2544Workflow extends WorkflowBase {
 			framesSent = txResults.getFrameCount();
 			framesRecvd = rxResults.getFrameCount();
 			framesLost = rxResults.getLostPacketCount();
+			if (framesLost > 0) {
+				retVal = false;
+			}
 
 		}
 		// for reporting
@@ -1698,7 +1703,7 @@ public class RFC2544Workflow extends WorkflowBase {
 					testPass = false;
 					frameSizePass = false;
 					// The granularity is truncated to int, so 2.5 steps down by 2.
-					currentRemoteUtil -= (int) utilGranularity;
+					currentRemoteUtil -= Math.max(1, (int) utilGranularity);
 
 					iterCount++;
 
