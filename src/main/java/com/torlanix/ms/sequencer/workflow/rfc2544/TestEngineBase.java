@@ -253,6 +253,7 @@ public abstract class TestEngineBase implements TestEngine
         }
         catch( Exception e)
         {
+            destroy();
             if ( response != null )
             {
                 response.close();
@@ -264,6 +265,7 @@ public abstract class TestEngineBase implements TestEngine
         if ( response.getStatus() != Response.Status.OK.getStatusCode() )
         {
             response.close();
+            destroy();
             throw new TestEngineFailureException ( "Test Engine Config Failure Stream Allocation" );
         }
         
@@ -338,7 +340,7 @@ public abstract class TestEngineBase implements TestEngine
                 // new data available. Update e-tag.
                 cachedResultsEtags.put(STREAM_ID, response.getEntityTag() );
                 // this value is used on next get as e-tag
-                log.commInfo( "Saving e-tag: " + cachedResultsEtags.get(STREAM_ID).toString() );
+                log.commInfo( "Saving e-tag: " + cachedResultsEtags.get(STREAM_ID) );
                 // Only the last element of the returned list is kept. For a list of 3 entries that
                 // is index 2.
                 cachedResults.put( STREAM_ID, results.get( results.size() - 1 ) ); // keep the latest result
@@ -435,8 +437,15 @@ public abstract class TestEngineBase implements TestEngine
             return;
         }
 
-        // Each DELETE targets the whole test, not a single stream. With no cached entries no
-        // DELETE is sent, but testId is still cleared.
+        // Each DELETE targets the whole test, not a single stream. With no cached entries a
+        // single DELETE is sent for the test, and testId is then cleared.
+        if ( cachedResults.isEmpty() )
+        {
+            String webTarStr = "/data/testengine:tests/test=" + String.valueOf( getTestId() );
+            log.commInfo("DELETE ReqTest --> " + webTarStr);
+            getWebTarget( webTarStr ).request().delete().close();
+        }
+
         for ( Map.Entry<Integer, EngineStreamResults> entry : cachedResults.entrySet() )
         {
             String webTarStr = "/data/testengine:tests/test=" + String.valueOf( getTestId() );
