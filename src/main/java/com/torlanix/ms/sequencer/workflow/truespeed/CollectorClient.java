@@ -119,7 +119,7 @@ public class CollectorClient {
 			}
 
 		}
-		this.collectorUri = "http://localhost:"+this.resultServerHttpPort+this.taskRes+this.getId();
+		this.collectorUri = "http://"+this.resultServerHttpAddr+":"+this.resultServerHttpPort+this.taskRes+this.getId();
 
 		infoLog.debug("collectorUri-->"+this.collectorUri);
 
