@@ -70,6 +70,13 @@ public class TCPAlgorithms
 					if (mss < TCPConstants.MINIMUM_MSS_SIZE) {
 						// Exit
 						mssDropped = true;
+						// The search below starts from the minimum, so it must carry traffic
+						if (isMssDropped(id, serverEngine, clientEngine, duration,
+								 tcpServerPort,
+								 tosDscp,
+								 tcpServerIpAddr, clientIpAddress, TCPConstants.MINIMUM_MSS_SIZE, engineIpA, engineIpB)) {
+							mss = 0;
+						}
 					}
 					
 				} else {
@@ -78,7 +85,7 @@ public class TCPAlgorithms
 			}
 	
 			// Binary search MSS range if we were stepped down during the discovery phase
-			if (numBelowMinimumCount > 0 && ((mss + TCPConstants.L3_TCP_OVERHEAD) != TCPConstants.MAXIMUM_MTU_SIZE)) {
+			if (mss != 0 && numBelowMinimumCount > 0 && ((mss + TCPConstants.L3_TCP_OVERHEAD) != TCPConstants.MAXIMUM_MTU_SIZE)) {
 				// Searches between the final stepped-down size and the size 100 bytes above it,
 				// which dropped. If every step dropped down to 260, mss is 160 and the search is
 				// clamped to 216..260.
