@@ -54,8 +54,8 @@ public class TCPDoctor
         // Get the diagnosis for the upstream and downstream tests, when applicable.
         if(upstreamCirWindowResult != null)
         {
-            // Reached whenever any window results exist, even if none came from ENGINE_B. The null
-            // best result then yields TEST_ABORTED.
+            // Reached whenever any window results came from ENGINE_B. A null best result then
+            // yields TEST_ABORTED.
             finalTruespeedResults.setUpstreamDiagnosis(
                     diagnoseWindowResult(bestUpstreamWindowResult, upstreamCirWindowResult,
                             finalTruespeedResults, EngineTrafficOriginator.ENGINE_B));
@@ -81,9 +81,9 @@ public class TCPDoctor
     private static TruespeedWindowResults getLastWindowResults(TruespeedResults truespeedResults,
             EngineTrafficOriginator originator)
     {
-        // Returns null only when there are no window results at all. Otherwise it starts from
-        // index 0, so if no window matches the originator, the first entry is returned whatever
-        // its originator.
+        // Returns null when there are no window results for this originator. Otherwise it starts
+        // from index 0, so if no matching window has an ID above 0, the first entry is returned
+        // whatever its originator.
         int numberOfWindow = truespeedResults.getWindowResults().size();
         if(numberOfWindow > 0)
         {
@@ -92,6 +92,7 @@ public class TCPDoctor
             int index = 0; // index to the last window results
             int currentWindowId;
             int bestWindowId = 0;
+            boolean originatorFound = false;
             
             // Initialize lastWindowId to the last window id for this origin.
             int lastWindowId = truespeedResults.getParameters().getTruespeedParameters()
@@ -131,6 +132,7 @@ public class TCPDoctor
                 // Check if we are currently on the desired window
                 if (truespeedWindowResult.getOriginator() == originator)
                 {
+                    originatorFound = true;
                     // Because the comparison is strict and starts from 0, an ID of 0 is never
                     // matched here, and the first of equal IDs is kept. IDs above the limit are
                     // ignored.
@@ -146,6 +148,10 @@ public class TCPDoctor
             }
             
             // Return the last window results (most recent CIR window test).
+            if (!originatorFound)
+            {
+                return(null);
+            }
             return((TruespeedWindowResults)truespeedWindowResults.get(index));
         }
         
