@@ -75,12 +75,12 @@ public class TruespeedWorkflow extends WorkflowBase {
 	private boolean finishedTransmit = false;
 
 	/**
-	 * Route fields are static and shared by every instance.
+	 * Route fields belong to each instance.
 	 */
-	private static boolean isControlPlaneRoutingEnabled = false;
-	private static String routeSourceIp = "";
-	private static String routeRemoteIp = "";
-	private static String subnetMask = "";
+	private boolean isControlPlaneRoutingEnabled = false;
+	private String routeSourceIp = "";
+	private String routeRemoteIp = "";
+	private String subnetMask = "";
 
 	private static final String vQT = "vQT";
 	private static final String MAP2100 = "MAP-2100";
