@@ -173,7 +173,7 @@ public class CollectorClient {
         }
 
 
-        collectorUri = "http://" + "localhost" + ":" + resultServerHttpPort + taskRes + getId();
+        collectorUri = "http://" + resultServerHttpAddr + ":" + resultServerHttpPort + taskRes + getId();
         infoLog.info("collectorUri-->" + collectorUri);
     }
 
