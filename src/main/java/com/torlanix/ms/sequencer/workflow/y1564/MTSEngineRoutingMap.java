@@ -171,9 +171,10 @@ public class MTSEngineRoutingMap
 		} 
 		else
 		{
-			if (routesMap.containsKey (cmdID)) 
+			String routeKey = " ip route add" + cmdID.substring (" ip route del".length());
+			if (routesMap.containsKey (routeKey)) 
 			{
-				Integer count = (Integer) routesMap.get (cmdID);
+				Integer count = (Integer) routesMap.get (routeKey);
 				count = count - 1;
 				// Clamping keeps a bad stored value from going below zero.
 				if (count < 0) 
@@ -183,7 +184,7 @@ public class MTSEngineRoutingMap
 
 				if (count == 0)
 				{
-					routesMap.remove (cmdID);
+					routesMap.remove (routeKey);
 
 					String[] cmdInputArray = new String[0];
 
@@ -191,7 +192,7 @@ public class MTSEngineRoutingMap
 				}
 				else
 				{
-					routesMap.put (cmdID, count);
+					routesMap.put (routeKey, count);
 				}
 			} /* if map contains key */
 			else 
