@@ -336,6 +336,9 @@ public abstract class TestEngineBase implements TestEngine {
                     }
                    lastResultReadTimeMs = System.currentTimeMillis();
              } 
+		else if (response.getStatus() == Response.Status.NOT_MODIFIED.getStatusCode()) {
+			lastResultReadTimeMs = System.currentTimeMillis();
+		}
 		else {
 			// Timeout only if we had a successful connection prior
 			if ((lastResultReadTimeMs != NO_RESULTS_READ) && ((System.currentTimeMillis() - lastResultReadTimeMs) > 30*1000)) {
@@ -410,13 +413,11 @@ public abstract class TestEngineBase implements TestEngine {
 			return;
 		}
 		
-		for (Map.Entry<Integer, EngineStreamResults> entry : cachedResults.entrySet()) {
-		   String webTarStr = "/data/testengine:tests/test="+this.getTestId();
-		   log.commInfo("DELETE ReqStream --> "+webTarStr);
-		   target = getWebTarget(webTarStr);
-           Response response = target.request().delete();
-           response.close();
-		}
+		String webTarStr = "/data/testengine:tests/test="+this.getTestId();
+		log.commInfo("DELETE ReqStream --> "+webTarStr);
+		target = getWebTarget(webTarStr);
+		Response response = target.request().delete();
+		response.close();
 
 		testId = STREAM_ID;
 	}
