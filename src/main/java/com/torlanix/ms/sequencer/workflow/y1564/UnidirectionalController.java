@@ -104,6 +104,9 @@ public class UnidirectionalController implements Controller
       // Engine failures are logged with their cause and rethrown carrying only the message.
       throw new WorkflowAbortedException(workflowId, e.getMessage());
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      infoLog.error("ERROR: UnidirectionalController.start() interrupted -- workflowId=" + workflowId, e);
+      throw new WorkflowAbortedException(workflowId, "Interrupted before traffic start");
 	}
   }
 
