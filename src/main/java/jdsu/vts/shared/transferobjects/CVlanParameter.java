@@ -103,8 +103,8 @@ public class CVlanParameter {
 
     public String getTPIDString()
     {
-        // setTPIDString() does not clear eTpid. After the enum is cached, this returns the enum's
-        // text, not a string set later.
+        // setTPIDString() clears eTpid. While the enum is cached, this returns the enum's
+        // text.
         if (eTpid != null)
         {
             tpidString = eTpid.getValue();
@@ -115,6 +115,7 @@ public class CVlanParameter {
     public void setTPIDString(String tpidString)
     {
         this.tpidString = tpidString;
+        this.eTpid = null;
     }
 
     public ETPID getETPID()
