@@ -144,6 +144,7 @@ public class Y1564L2StreamConfig {
     }
     
     public Y1564L2StreamConfig(int vlanId, int vlanPriority) {
+        this();
         this.vlanId = vlanId;
         this.vlanPriority = vlanPriority;
         this.isDeiEnabled = false;
@@ -155,6 +156,7 @@ public class Y1564L2StreamConfig {
      * resolves it.
      */
     public Y1564L2StreamConfig(int vlanId, int vlanPriority, boolean isDeiEnabled, String tpidString) {
+        this();
         this.vlanId = vlanId;
         this.vlanPriority = vlanPriority;
         this.isDeiEnabled = isDeiEnabled;
