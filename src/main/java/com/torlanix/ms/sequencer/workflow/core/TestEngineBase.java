@@ -462,7 +462,7 @@ public abstract class TestEngineBase {
                     this.cachedResultsEtags.put(streamNumber,
                             response.getEntityTag());
                     log.debug("Saving e-tag: "
-                                    + this.cachedResultsEtags.get(streamNumber).toString());
+                                    + this.cachedResultsEtags.get(streamNumber));
                     this.cachedResults.put(streamNumber,
                             engineStreamResults.get(engineStreamResults.size() - 1));
                     logResultsUpdated(engineStreamResults);

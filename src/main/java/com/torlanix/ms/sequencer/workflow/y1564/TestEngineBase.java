@@ -330,7 +330,7 @@ public abstract class TestEngineBase implements TestEngine {
                    // for the timeout. Only the last list element is kept.
                    if (curSize>0) {
                        cachedResultsEtags.put(streamNum, response.getEntityTag());
-                      log.commInfo("Saving e-tag: "+ cachedResultsEtags.get(streamNum).toString());
+                      log.commInfo("Saving e-tag: "+ cachedResultsEtags.get(streamNum));
                        cachedResults.put(streamNum, resultList.get(curSize-1));
                        logResultsUpdated(resultList);
                     }
