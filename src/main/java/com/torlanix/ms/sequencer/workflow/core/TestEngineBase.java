@@ -468,6 +468,8 @@ public abstract class TestEngineBase {
                     logResultsUpdated(engineStreamResults);
                 }
                 this.lastResultReadTimeMs = System.currentTimeMillis();
+            } else if (response.getStatus() == Response.Status.NOT_MODIFIED.getStatusCode()) {
+                this.lastResultReadTimeMs = System.currentTimeMillis();
             } else {
                 // Leverage current timeout mechanism
                 if (this.lastResultReadTimeMs != NO_RESULTS_READ) {

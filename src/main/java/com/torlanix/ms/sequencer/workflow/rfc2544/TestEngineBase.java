@@ -328,8 +328,8 @@ public abstract class TestEngineBase implements TestEngine
         Response response = invocationBuilder.get();
 
         // Any non-OK status, such as 304 Not Modified for a matching e-tag, falls through and
-        // returns the cached result. It fails only after at least one OK read and more than 30000
-        // ms without another.
+        // returns the cached result. A 304 counts as contact; any other fails only after at least
+        // one OK read and more than 30000 ms without another.
         if ( response.getStatus() == Response.Status.OK.getStatusCode() )
         {
             // An empty list leaves the cached results and e-tag untouched.
@@ -348,6 +348,11 @@ public abstract class TestEngineBase implements TestEngine
             }
 
             // The timeout clock restarts on every OK response, even an empty one.
+            lastResultReadTimeMs = System.currentTimeMillis();
+        }
+
+        else if ( response.getStatus() == Response.Status.NOT_MODIFIED.getStatusCode() )
+        {
             lastResultReadTimeMs = System.currentTimeMillis();
         }
 
