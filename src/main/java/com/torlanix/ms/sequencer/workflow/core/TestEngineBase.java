@@ -364,6 +364,7 @@ public abstract class TestEngineBase {
                         Entity.entity(engineStream, MediaType.APPLICATION_JSON));
                 log.info("POST Stream Request completed");
             } catch (Exception e) {
+                this.destroy();
                 if (response != null) {
                     response.close();
                 }
@@ -373,6 +374,7 @@ public abstract class TestEngineBase {
             }
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 response.close();
+                this.destroy();
                 throw new TestEngineFailureException(
                         "Test Engine Config Failure Stream Allocation");
             }

@@ -253,6 +253,7 @@ public abstract class TestEngineBase implements TestEngine {
     		   log.info("POST Stream Request completed");
     		}
     		catch (Exception e) {
+            destroy();
             if (response != null) {
             response.close();
             }
@@ -261,6 +262,7 @@ public abstract class TestEngineBase implements TestEngine {
 
     	    if (response.getStatus() != Response.Status.OK.getStatusCode()) {
     	      response.close();
+    	      destroy();
     	      throw new TestEngineFailureException("Test Engine Config Failure Stream Allocation");
     	    }
 
