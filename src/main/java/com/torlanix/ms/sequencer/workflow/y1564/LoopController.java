@@ -90,8 +90,8 @@ public class LoopController implements Controller
         					infoLog.info("txReady " + engStats.getTxReady() +"\n");
         					numTries++;
         				}
-        				// If the engine still reports NO after the last poll, the run is ended.
-        				if (txReadyStr.equals(NO_STR)) 
+        				// If the engine is still not ready after the last poll, the run is ended.
+        				if (!txReadyStr.equalsIgnoreCase(YES_STR)) 
         				{
         					String msg = "Transmit isn't ready";
         					infoLog.error ("workflowId=" + workflowId + " ERROR: " + msg);
