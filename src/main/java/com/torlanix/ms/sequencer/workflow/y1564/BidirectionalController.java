@@ -72,7 +72,9 @@ public class BidirectionalController implements Controller {
             infoLog.error("workflowId=" + workflowId, e);
             throw new WorkflowAbortedException(workflowId, e.getMessage());
         } catch (InterruptedException e) {
-            //ignore sleep exception failures
+            Thread.currentThread().interrupt();
+            infoLog.error("ERROR: BidirectionalController.start() interrupted -- workflowId=" + workflowId, e);
+            throw new WorkflowAbortedException(workflowId, "Interrupted before traffic start");
         }
     }
 
