@@ -110,6 +110,7 @@ public class SVlanParameter {
 	public void setTPIDString(String tpidString) 
 	{
 		this.tpidString = tpidString;
+		this.eTpid = null;
 	}
 
 	private ETPID eTpid;
