@@ -163,12 +163,7 @@ public class CollectorClient {
 			regFlag = true;
 		}
 		// store the registered URI
-		collectorUri = "http://localhost:" + resultServerHttpPort + taskRes + getId();// note-
-																					// collector
-																					// URI
-																					// always
-																					// uses
-																					// localhost
+		collectorUri = "http://" + resultServerHttpAddr + ":" + resultServerHttpPort + taskRes + getId();
 		infoLog.debug("collectorUri-->" + collectorUri);
 	}
 
