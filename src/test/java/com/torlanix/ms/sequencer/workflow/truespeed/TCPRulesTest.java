@@ -2,8 +2,10 @@ package com.torlanix.ms.sequencer.workflow.truespeed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.torlanix.ms.sequencer.workflow.exceptions.WorkflowAbortedException;
 import com.torlanix.ms.sequencer.workflow.generic.L4Engine;
 import com.torlanix.ms.sequencer.workflow.generic.L4EngineConfiguration;
 
@@ -44,6 +46,13 @@ class TCPRulesTest {
     }
 
     @Test
+    void mtuDiscoveryAbortsWhenEvenTheSmallestSegmentIsDropped() {
+        L4Engine path = new PathEngine(200);
+        assertThrows(WorkflowAbortedException.class,
+                () -> TCPAlgorithms.discoverMtu("t", path, path, 0, 5001, 0, "a", "b", "a", "b"));
+    }
+
+    @Test
     void eachDirectionIsDiagnosedFromItsOwnWindows() throws Exception {
         // Upstream (engine B) reached its rate with retransmits; downstream (engine A) reached
         // half of it, without retransmits but with a deep queue, over a small MTU.
@@ -61,6 +70,15 @@ class TCPRulesTest {
         assertEquals("EFF_LOW_DELAY_MED,THRUPUT_LOW_MTU_SML,MTU_LESS_THAN_1400,NO_HIGH_ACCURACY_METRICS",
                 results.getUpstreamDiagnosis());
         assertEquals("TEST_ABORTED", results.getDownstreamDiagnosis());
+    }
+
+    @Test
+    void aDirectionThatWasNotRunIsNotDiagnosed() throws Exception {
+        TruespeedResults results = results(1500, true);
+        results.addWindowResult(window(1, EngineTrafficOriginator.ENGINE_A, 95, 100, 99.0f, 5));
+        TCPDoctor.diagnoseProblems(results);
+        assertEquals("", results.getUpstreamDiagnosis());
+        assertEquals("ALL_OK,TCP_EFFICIENCY_LOW", results.getDownstreamDiagnosis());
     }
 
     @Test
