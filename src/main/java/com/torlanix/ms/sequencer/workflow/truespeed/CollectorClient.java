@@ -93,7 +93,7 @@ public class CollectorClient {
 		Response response = null;
 		try {
 			infoLog.info(url+" registering with Results server");
-			response = (Response)webTarget.request().put(Entity.entity(rrs, "application/json"));
+			response = webTarget.request().put(Entity.entity(rrs, "application/json"));
 		} catch (Exception e) {
 			infoLog.info("Exception on Request --> " + e.getMessage());
 			if (response != null) {
@@ -546,7 +546,7 @@ public class CollectorClient {
 				}
 				infoLog.debug("JSONRes-->" + jsonifiedReport);
 				if (!"".equals(jsonifiedReport)) {
-					response = (Response) target.request().post(
+					response = target.request().post(
 							Entity.entity(
 									jsonifiedReport,
 									"application/json"));
@@ -578,7 +578,7 @@ public class CollectorClient {
 								append(seqNum).toString();
 						infoLog.debug("sURI-->"+singleUri);
 						target = client.target(singleUri);
-						response = (Response) target.request().post(Entity.entity(jsonifiedReport, "application/json"));
+						response = target.request().post(Entity.entity(jsonifiedReport, "application/json"));
 						infoLog.debug("sJSONRes-->"+jsonifiedReport);
 					}
 				}

@@ -152,7 +152,7 @@ public class TCPDoctor
             {
                 return(null);
             }
-            return((TruespeedWindowResults)truespeedWindowResults.get(index));
+            return(truespeedWindowResults.get(index));
         }
         
         // No window results for this origin. Return null.
