@@ -230,7 +230,6 @@ public class L3TestEngineImpl extends TestEngineBase {
 		infoLog.info("L3TestEngineImpl::DestIp:" + this.getDestinationIp() + "\n");		
 
 		// The stream parameters other than the frame size are fixed here.
-		int frameSize1 = frameSize;
 		double burstSize = 0.000000;
 		long maxPhysicalLineRate = 100000000000L;
 		int localVlanCount = 0;
@@ -238,7 +237,7 @@ public class L3TestEngineImpl extends TestEngineBase {
 		int xmitUtil = 100;
 
 		this.initialize(w);
-		this.configureStream(frameSize1, burstSize, maxPhysicalLineRate, localVlanCount, remoteVlanCount, xmitUtil);
+		this.configureStream(frameSize, burstSize, maxPhysicalLineRate, localVlanCount, remoteVlanCount, xmitUtil);
 
 		infoLog.info("secondarySetupVlans OUT");
 
