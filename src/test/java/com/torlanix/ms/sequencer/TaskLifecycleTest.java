@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -53,6 +54,20 @@ class TaskLifecycleTest {
 
         assertEquals(200, api.exchange(HttpMethod.DELETE, "/data/taskexecutor:task/task=life1", null).getStatusCodeValue());
         assertEquals(400, api.exchange(HttpMethod.GET, "/data/taskexecutor:task/task=life1/state", null).getStatusCodeValue());
+    }
+
+    @Test
+    void theTaskPortComesFromItsOwnScheduleActionNotTheResultsOne() throws Exception {
+        TaskApi api = new TaskApi(rest);
+        String lmap = "{\"ietf-lmap-control:lmap\":{\"schedules\":{\"schedule\":[{\"action\":["
+                + "{\"task\":\"results\",\"option\":[]},"
+                + "{\"task\":\"y1564\",\"option\":[{\"id\":\"phy-id\",\"value\":\"p2\"}]}]}]}}}";
+        String onPort2 = task("y1564-simulated.json").replace("\"pass-thru\": \"{}\"",
+                "\"pass-thru\": " + new ObjectMapper().writeValueAsString(lmap));
+        assertEquals(200, api.create("port2", onPort2).getStatusCodeValue());
+        // Once no task is left on its port, the port's controller application is started again.
+        assertEquals(200, api.exchange(HttpMethod.DELETE, "/data/taskexecutor:task/task=port2", null).getStatusCodeValue());
+        assertTrue(TestSet.awaitLog("cmsend.log", "L4StreamsOffloadController_102", 30));
     }
 
     @Test

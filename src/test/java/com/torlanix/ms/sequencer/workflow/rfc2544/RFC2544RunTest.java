@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.torlanix.ms.sequencer.TaskApi;
 import com.torlanix.ms.sequencer.TestSet;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -78,19 +80,35 @@ class RFC2544RunTest {
         String oneSize = task().replace("\"use-frame-size-64\": \"true\", ", "").replace("\"trials\": \"2\"", "\"trials\": \"1\"");
         assertEquals(200, api.create("rfc2544:9-1", oneSize).getStatusCodeValue());
         assertEquals(200, api.action("rfc2544:9-1", "start").getStatusCodeValue());
-        assertEquals("completed", api.awaitEnd("rfc2544:9-1", 240).get("state").asText());
+        // 1518-byte frames take 1538 bytes of line: back-to-back bursts at the CIR lose frames on
+        // a slower path, which fails that sub-test and so the run.
+        double offered = 1000.0 * 1538 / 1518;
+        assertEquals(PATH_MBPS < offered ? "failed" : "completed", api.awaitEnd("rfc2544:9-1", 240).get("state").asText());
 
         for (String type : new String[] {"throughput", "latency", "fdv", "frameloss", "backtoback", "cbs"}) {
             assertNotNull(finalTable("rfc2544:9-1", type), type);
         }
-        // 1518-byte frames take 1538 bytes of line: the highest whole percent of the 1000 Mbps CIR
-        // that fits the path is found, and measured, as the throughput.
-        double offered = 1000.0 * 1538 / 1518;
+        // The highest whole percent of the 1000 Mbps CIR that fits the path is found, and
+        // measured, as the throughput.
         double percent = Math.floor(100 * PATH_MBPS / offered);
         assertEquals(10 * percent, last(finalTable("rfc2544:9-1", "throughput"), "Actual Max (Mbps)"), 0.01);
         // Frame loss is measured at 100%, where what the path cannot carry is lost.
         double lost = 100 * (1 - PATH_MBPS / offered);
         assertEquals(Math.max(0, lost), last(finalTable("rfc2544:9-1", "frameloss"), "Frame Loss (%)"), 0.1);
         assertEquals(0, last(finalTable("rfc2544:9-1", "cbs"), "Frames Lost"));
+    }
+
+    @Test
+    void aRunWithoutATestTimeOutIsNotTimedOut() throws Exception {
+        TaskApi api = new TaskApi(rest);
+        ObjectNode body = (ObjectNode) TaskApi.json(task());
+        ObjectNode config = (ObjectNode) body.at("/taskexecutor:task/parameters/rfc2544/0/config");
+        config.remove(Arrays.asList("test-timeout", "throughput", "latency-fdv", "frameloss"));
+        ((ObjectNode) config.get("frame-size-info")).remove("use-frame-size-64");
+        ((ObjectNode) config.get("bb-cbs")).remove("back-to-back");
+        assertEquals(200, api.create("rfc2544:7-1", body.toString()).getStatusCodeValue());
+        assertEquals(200, api.action("rfc2544:7-1", "start").getStatusCodeValue());
+        assertEquals("completed", api.awaitEnd("rfc2544:7-1", 120).get("state").asText());
+        assertEquals(0, last(finalTable("rfc2544:7-1", "cbs"), "Frames Lost"));
     }
 }
