@@ -442,22 +442,12 @@ public abstract class TestEngineBase implements TestEngine
             return;
         }
 
-        // Each DELETE targets the whole test, not a single stream. With no cached entries a
-        // single DELETE is sent for the test, and testId is then cleared.
-        if ( cachedResults.isEmpty() )
-        {
-            String webTarStr = "/data/testengine:tests/test=" + String.valueOf( getTestId() );
-            log.commInfo("DELETE ReqTest --> " + webTarStr);
-            getWebTarget( webTarStr ).request().delete().close();
-        }
-
-        for ( Map.Entry<Integer, EngineStreamResults> entry : cachedResults.entrySet() )
-        {
-            String webTarStr = "/data/testengine:tests/test=" + String.valueOf( getTestId() );
-            log.commInfo("DELETE ReqStream --> " + webTarStr);
-            WebTarget webTarget = getWebTarget( webTarStr );
-            webTarget.request().delete().close();
-        }
+        // The DELETE targets the whole test, streams included, so one is sent whether or not a
+        // stream was allocated; testId is then cleared.
+        String webTarStr = "/data/testengine:tests/test=" + String.valueOf( getTestId() );
+        log.commInfo("DELETE ReqStream --> " + webTarStr);
+        WebTarget webTarget = getWebTarget( webTarStr );
+        webTarget.request().delete().close();
 
         testId = 0;
     }
