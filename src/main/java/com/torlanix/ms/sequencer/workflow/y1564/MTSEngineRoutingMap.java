@@ -171,7 +171,7 @@ public class MTSEngineRoutingMap
 		} 
 		else
 		{
-			String routeKey = " ip route add" + cmdID.substring (" ip route del".length());
+			String routeKey = cmdID.replaceFirst (" del ", " add "); // startRoute's key
 			if (routesMap.containsKey (routeKey)) 
 			{
 				Integer count = (Integer) routesMap.get (routeKey);
