@@ -1209,7 +1209,7 @@ public class RFC2544Workflow extends WorkflowBase {
 	}
 
 	private boolean doCbsIteration(double burstSize, int burstSizeMultiplier,
-			int trials, int burstLineRate, long subscribedRate, int frameSize,
+			int trials, long burstLineRate, long subscribedRate, int frameSize,
 			int localFrameLen, float xmitUtil) throws InterruptedException,
 			WorkflowAbortedException, ResourceInitializationException {
 		// Frames per burst, truncated. For example, a burst size of 64000 with multiplier 1 and
@@ -1395,7 +1395,7 @@ public class RFC2544Workflow extends WorkflowBase {
 			float xmitUtil = localUtil;
 			float requestRate = subscribedRate * xmitUtil / 100;
 
-			int burstLineRate;
+			long burstLineRate;
 			if (requestRate > allowedRate) { // check
 												// permitted
 												// rates
@@ -1408,10 +1408,10 @@ public class RFC2544Workflow extends WorkflowBase {
 
 				// Above the port cap, the burst rate comes from the configured max line rate for
 				// the test, not the subscribed rate.
-				burstLineRate = (int) ((maxLineRateForTest * remoteUtil) / 100);
+				burstLineRate = (long) ((maxLineRateForTest * remoteUtil) / 100);
 
 			} else {
-				burstLineRate = (int) requestRate;
+				burstLineRate = (long) requestRate;
 			}
 
 			// initialize counts for this frameSize
@@ -1765,7 +1765,7 @@ public class RFC2544Workflow extends WorkflowBase {
 	}
 
 	private boolean thruputIntermediateResultsUpdate(int frameSize,
-			int expectedBitRate, boolean trailMsg)
+			long expectedBitRate, boolean trailMsg)
 			throws WorkflowAbortedException,
 			ResourceInitializationException {
 
@@ -1930,7 +1930,7 @@ public class RFC2544Workflow extends WorkflowBase {
 
 	private boolean doThruputIteration(int frameSize, int localFrameLen,
 			int xmitUtil, int duration, int expectedFrameRate,
-			int expectedBitRate, boolean trailMsg) throws InterruptedException,
+			long expectedBitRate, boolean trailMsg) throws InterruptedException,
 			WorkflowAbortedException, ResourceInitializationException {
 		boolean foundThroughput = false;
 
@@ -1989,9 +1989,9 @@ public class RFC2544Workflow extends WorkflowBase {
 		int currentLocalUtil = (int) Utils.getLocalUtil(currentRemoteUtil,
 				frameSize, svlanId, cvlanId, remoteVlanTagCount);
 
-		int currentLocalRate = (int) ((float) currentLocalUtil
+		long currentLocalRate = (long) ((float) currentLocalUtil
 				* (float) subscribedRate / 100);
-		int currentRemoteRate = (int) ((float) currentRemoteUtil
+		long currentRemoteRate = (long) ((float) currentRemoteUtil
 				* (float) subscribedRate / 100);
 
 		// Frame rates scale each side's maximum frame rate by its util.
@@ -2120,8 +2120,8 @@ public class RFC2544Workflow extends WorkflowBase {
 		int currentRemoteUtil = 0;
 		int currentLocalUtil = 0;
 		float latencyPercentMax = 0;
-		int currentLocalRate = 0;
-		int currentRemoteRate = 0;
+		long currentLocalRate = 0;
+		long currentRemoteRate = 0;
 		long subscribedRate = 0;
 		float allowedRate = (float) 10 * 1000 * 1000 * 1000;
 
@@ -2249,22 +2249,22 @@ public class RFC2544Workflow extends WorkflowBase {
 				currentLocalUtil = (int) Utils.getLocalUtil(currentRemoteUtil,
 						frameSize.intValue(), svlanId, cvlanId,
 						remoteVlanTagCount);
-				currentLocalRate = (int) ((float) currentLocalUtil
+				currentLocalRate = (long) ((float) currentLocalUtil
 						* (float) subscribedRate / 100);
-				currentRemoteRate = (int) ((float) currentRemoteUtil
+				currentRemoteRate = (long) ((float) currentRemoteUtil
 						* (float) subscribedRate / 100);
 
 				// check allowed rate
 				if (currentLocalRate > allowedRate) {
 					// reduce
 					currentLocalUtil = 100;
-					currentLocalRate = (int) ((float) currentLocalUtil
+					currentLocalRate = (long) ((float) currentLocalUtil
 							* (float) subscribedRate / 100);
 
 					currentRemoteUtil = (int) Utils.getRemoteUtil(
 							currentLocalUtil, frameSize.intValue(), svlanId,
 							cvlanId, remoteVlanTagCount);
-					currentRemoteRate = (int) ((float) currentRemoteUtil
+					currentRemoteRate = (long) ((float) currentRemoteUtil
 							* (float) subscribedRate / 100);
 
 				}
