@@ -253,8 +253,7 @@ public class Y1564L2StreamConfig {
 
     /** For conversion and serialization */
     public String getTPIDString() {
-        // A set eTpid overwrites tpidString here, so setETPID wins over setTPIDString once this
-        // getter runs.
+        // setTPIDString clears eTpid. While the enum is cached, this returns the enum's value.
         if (this.eTpid != null) {
             this.tpidString = this.eTpid.getValue();
         }
@@ -263,12 +262,12 @@ public class Y1564L2StreamConfig {
     
     public void setTPIDString(String tpid) {
         this.tpidString = tpid;  
+        this.eTpid = null;
     }
     
     public ETPID getETPID() {
         // Resolves from tpidString only while eTpid is null. An unrecognised string stays null and
-        // is retried on each call, and a later setTPIDString does not change an already resolved
-        // eTpid.
+        // is retried on each call.
         if (this.eTpid == null) {
             this.setETPID(ETPID.forValue(this.tpidString));
         }
